@@ -1,0 +1,92 @@
+package com.zallato.sdk.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+/**
+ * Holds one ProgressDialog that is reused across show and hide calls.
+ */
+public class BaseFunction{
+	public BaseFunction baseFunction;
+	
+	private ProgressDialog loadingActivity = null;		
+
+	public void showProgressDialog(Activity context, String title) {
+		try {
+			// Climbs to the outermost parent activity so the dialog attaches to the top-level
+			// window.
+			while(context != null && context.getParent() != null){
+				context = context.getParent();
+			}
+			if(context != null){
+				// The dialog is created once. Later calls reuse it even when a different activity
+				// is passed.
+				if(loadingActivity == null){
+					loadingActivity = new ProgressDialog(context);
+				}
+				loadingActivity.setIndeterminate(true);
+				loadingActivity.setCancelable(true);
+				loadingActivity.setMessage(title);
+				loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					
+					public void onCancel(DialogInterface arg0) {
+						
+					}
+				});
+				loadingActivity.show();
+			}
+		} catch (Exception e) {
+		}
+
+	}
+
+	public void hideProgressDialog(Activity context) {
+		try {
+			if (loadingActivity != null) {
+				loadingActivity.cancel();
+				loadingActivity.dismiss();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void hideProgressDialog() {
+		try {
+			if (loadingActivity != null) {
+				loadingActivity.cancel();
+				loadingActivity.dismiss();
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	public void showAlertDialog(Activity context,DialogInterface.OnClickListener cancelOncliClickListener,DialogInterface.OnClickListener neutralOncliClickListener){
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("退出确认");
+		builder.setMessage("主公，现在还早，要不要再玩一会？");
+		builder.setCancelable(true);
+		builder.setPositiveButton("好吧，再玩一会", cancelOncliClickListener);
+		builder.setNeutralButton("不要，我要退出", neutralOncliClickListener);
+		builder.show();
+	}
+	
+	/**
+	 * The positive button only closes the dialog.
+	 */
+	public void showAlertDialog(Activity context,DialogInterface.OnClickListener neutralOncliClickListener){
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("退出确认");
+		builder.setMessage("主公，现在还早，要不要再玩一会？");
+		builder.setCancelable(true);
+		builder.setPositiveButton("好吧，再玩一会",new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface arg0, int arg1) {
+			}
+		});
+		builder.setNeutralButton("不要，我要退出", neutralOncliClickListener);
+		builder.show();
+	}
+}

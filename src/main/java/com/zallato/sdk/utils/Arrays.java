@@ -1,0 +1,25 @@
+package com.zallato.sdk.utils;
+
+/**
+ * 功能描述(Description):数组帮助类
+ */
+public class Arrays {
+
+    public static boolean contain(Object[] arr, Object value) {
+        boolean e = false;
+
+        if (arr == null || arr.length == 0) {
+            return e;
+        }
+
+        // A null element throws NullPointerException; matching uses each element's equals, not
+        // identity.
+        for (Object arg : arr) {
+            if (arg.equals(value)) {
+                return true;
+            }
+        }
+
+        return e;
+    }
+}
