@@ -37,6 +37,7 @@ public class MainActivity extends Activity {
     private boolean isUseZallaToSDK;
     private String gameVersion = "1.0.0";
     private String gameUrl;
+    private String debugGameServer;
     private ConstraintLayout mainLayout;
 
     @Override
@@ -67,6 +68,7 @@ public class MainActivity extends Activity {
             // If the entry is missing, this returns null and replaces the "1.0.0" default.
             gameVersion = appInfo.metaData.getString( "gameVersion" );
             isUseZallaToSDK = appInfo.metaData.getBoolean( "useZallaToSDK" );
+            debugGameServer = appInfo.metaData.getString( "debugGameServer" );
             Log.d( "initPropery", "gameVersion : " + gameVersion + " isUseZallaToSDK : " + isUseZallaToSDK );
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
@@ -79,7 +81,7 @@ public class MainActivity extends Activity {
 
         if (isDebug) {
             // Debug builds load from a local development server instead.
-            gameUrl = "http://192.168.101.88:7456/build?time=" + System.currentTimeMillis();
+            gameUrl = "http://" + debugGameServer + ":7456/build?time=" + System.currentTimeMillis();
         }
     }
     public void initX5() {

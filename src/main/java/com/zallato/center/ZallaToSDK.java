@@ -127,7 +127,7 @@ public class ZallaToSDK {
             } else {
                 // The phone dialog is shown only when no account is known at all and the
                 // phone-register switch is on. Otherwise the main login dialog opens.
-                if (Consts.LOGIN_USERNAME == null && Variables.getInstance().getIsShowPhoneRegister()) {
+                if (TextUtils.isEmpty(Consts.LOGIN_USERNAME) && Variables.getInstance().getIsShowPhoneRegister()) {
                     PhoneDialog dg = new PhoneDialog(mContext, loginListener);
                     dg.show();
                     return;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zallato.sdk.utils.CornerUtils;
+import com.zallato.center.utils.CornerUtils;
 
 /**
  * Dialog whose layout is built entirely in code by the Builder.
@@ -217,8 +217,8 @@ public class CustomAlertDialog extends Dialog{
 			private void initMsgTv(){
 				msgTv = new TextView(mContext);
 				LayoutParams mlp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				mlp.addRule(LayoutParams.BELOW,ID_TITLE);
-				mlp.addRule(LayoutParams.CENTER_HORIZONTAL);
+				mlp.addRule(BELOW,ID_TITLE);
+				mlp.addRule(CENTER_HORIZONTAL);
 				mlp.leftMargin = 30;
 				mlp.topMargin = 80;
 				mlp.rightMargin = 30;
@@ -234,8 +234,8 @@ public class CustomAlertDialog extends Dialog{
 			private void initButtons(){
 				negativeBtn = new Button(mContext);
 				LayoutParams nlp = new LayoutParams(300,100);
-				nlp.addRule(LayoutParams.BELOW,ID_MSG);
-				nlp.addRule(LayoutParams.ALIGN_PARENT_LEFT);
+				nlp.addRule(BELOW,ID_MSG);
+				nlp.addRule(ALIGN_PARENT_LEFT);
 				nlp.leftMargin = 30;
 				nlp.bottomMargin = 80;
 				negativeBtn.setLayoutParams(nlp);
@@ -246,8 +246,8 @@ public class CustomAlertDialog extends Dialog{
 				
 				positiveBtn = new Button(mContext);
 				LayoutParams plp = new LayoutParams(300,100);
-				plp.addRule(LayoutParams.BELOW,ID_MSG);
-				plp.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
+				plp.addRule(BELOW,ID_MSG);
+				plp.addRule(ALIGN_PARENT_RIGHT);
 				plp.rightMargin = 30;
 				plp.bottomMargin = 80;
 				positiveBtn.setLayoutParams(plp);

@@ -26,7 +26,7 @@ import com.zallato.sdk.SSFuseLogger;
 import com.zallato.sdk.ZallaToFuseSDK;
 import com.zallato.sdk.pay.PayOrderTast;
 import com.zallato.sdk.utils.phone.PhoneWindowManagerUtils;
-import com.zallato.sdk.view.ProgressWebView;
+import com.zallato.center.widget.ProgressWebView;
 
 import java.util.Timer;
 import java.util.TimerTask;
