@@ -8,15 +8,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.zallato.center.Consts;
 import com.zallato.center.service.FloatViewService;
+import com.zallato.center.utils.ResourceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -54,6 +60,12 @@ public class AppHarness {
      */
     public static AppHarness launch(boolean debug) {
         ShadowLog.clear();
+        // A new process starts the account centre's static state afresh.
+        Consts.LOGIN_USERNAME = "";
+        Consts.CUR_USERNAME = "";
+        Consts.CUR_UID = "";
+        Consts.checkup = false;
+        Consts.paomadengtext = null;
         Application app = RuntimeEnvironment.getApplication();
         if (debug) {
             app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
@@ -87,6 +99,33 @@ public class AppHarness {
                 + (paramJson == null ? "" : "&param=" + Uri.encode(paramJson));
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", message, "", result);
         return answer[0];
+    }
+
+    /**
+     * Logs in from the page's callLogin through the account centre's first dialog (phone login),
+     * its switch to the account login and that form; waits for the page's login answer.
+     */
+    public void login(String userName, String password) {
+        prompt("callLogin", "{}");
+        waitFor("the login dialog", () -> view(latestDialog(), "zallato_login") != null);
+        view(latestDialog(), "zallato_login").performClick();
+        idle();
+        Dialog main = latestDialog();
+        ((EditText) view(main, "pj_main_login_username")).setText(userName);
+        ((EditText) view(main, "pj_main_login_password")).setText(password);
+        view(main, "pj_main_login_entry").performClick();
+        waitFor("onLoginSuccResp", () -> String.valueOf(lastLoadedUrl()).contains("onLoginSuccResp"));
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The dialog's view with the given id name (the account centre finds its views by name).
+     */
+    public static <T extends View> T view(Dialog dialog, String idName) {
+        return dialog.findViewById(ResourceUtils.getId(dialog.getContext(), idName));
     }
 
     public String lastLoadedUrl() {
