@@ -2,12 +2,12 @@ package com.zallato.center.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zallato.center.utils.CornerUtils;
 import com.zallato.center.utils.Utils;
 
 /**
@@ -25,10 +25,7 @@ public class LoginingDialog extends BaseDialog {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(padding, padding, padding, padding);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(Utils.dip2px(context, 8));
-        layout.setBackground(background);
+        layout.setBackground(CornerUtils.cornerDrawable(Color.WHITE, Utils.dip2px(context, 8)));
 
         layout.addView(new ProgressBar(context));
 

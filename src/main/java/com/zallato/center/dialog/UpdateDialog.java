@@ -3,7 +3,6 @@ package com.zallato.center.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zallato.center.utils.CornerUtils;
 import com.zallato.center.utils.Utils;
 
 /**
@@ -30,10 +30,7 @@ public class UpdateDialog extends BaseDialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setPadding(padding, padding, padding, padding);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(Utils.dip2px(context, 8));
-        layout.setBackground(background);
+        layout.setBackground(CornerUtils.cornerDrawable(Color.WHITE, Utils.dip2px(context, 8)));
 
         TextView message = new TextView(context);
         message.setText("发现新版本，请更新后继续游戏。");
