@@ -77,7 +77,7 @@ public class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatViewService.class),
                 service.onBind(new Intent(app, FloatViewService.class)));
         AppHarness harness = new AppHarness(Robolectric.buildActivity(MainActivity.class).setup());
-        shadowOf(harness.webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(harness.webView).getWebViewClient().onPageFinished(harness.webView, harness.lastLoadedUrl());
         idle();
         return harness;
     }

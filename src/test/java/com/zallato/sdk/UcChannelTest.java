@@ -1,0 +1,94 @@
+package com.zallato.sdk;
+
+import static com.yx.sanhai.AppHarness.idle;
+import static com.yx.sanhai.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.yx.sanhai.AppHarness;
+import com.zallato.center.ZallaToSDK;
+import com.zallato.sdk.plugin.ZallaToPay;
+import com.zallato.sdk.plugin.ZallaToUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.gundam.sdk.shell.param.SDKParams;
+import cn.uc.gamesdk.UCGameSdk;
+
+/**
+ * The UC channel build (F7): the UC config variant loaded by the loader init uses, with
+ * SZallaToUser and SZallaToPay over the UC SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UcChannelTest {
+
+    private AppHarness app;
+    private SdkTest.Heard heard;
+
+    @Before
+    public void launchTheUcBuild() {
+        app = AppHarness.launch();
+        heard = SdkTest.Heard.install();
+        ZallaToFuseSDK.getInstance().init(app.activity, "zallato_sdk_uc.properties");
+        ZallaToFuseSDK.getInstance().onCreate();
+        heard.await("1:init success");
+    }
+
+    @After
+    public void close() {
+        UCGameSdk.defaultSdk().setTestPaid(false);
+        app.close();
+        // The zallato launch started the account centre; the UC config dropped the callback ending it.
+        ZallaToSDK.destroy();
+    }
+
+    private void login() {
+        ZallaToUser.getInstance().login();
+        waitFor("onLoginSuccResp", () -> app.lastLoadedUrl().contains("onLoginSuccResp"));
+    }
+
+    @Test
+    public void loginReachesThePageSwitchAndLogoutSayAccountSwitchedAndExitCancelled() {
+        assertFalse(ZallaToUser.getInstance().isSupport("realNameRegister"));
+        login();
+        assertTrue(app.lastLoadedUrl(), app.lastLoadedUrl().matches(
+                "javascript:yx\\.sdkLayer\\.getSdkCom\\(\\)\\.onLoginSuccResp\\('\\d+','uc_[0-9a-f]{6}','[0-9a-f]+'\\)"));
+
+        ZallaToUser.getInstance().switchLogin();
+        ZallaToUser.getInstance().logout();
+        waitFor("two switches", () -> heard.events.stream().filter("switch"::equals).count() == 2);
+
+        int heardBefore = heard.events.size();
+        ZallaToUser.getInstance().exit();
+        idle();
+        assertEquals(heardBefore, heard.events.size());
+        assertFalse(app.activity.isFinishing());
+    }
+
+    @Test
+    public void roleDataAndPayGoThroughTheUcSdk() {
+        login();
+        UserExtraData role = new UserExtraData();
+        role.setDataType(2);
+        role.setServerID(7);
+        role.setServerName("S7");
+        role.setRoleID("uc-r" + System.nanoTime());
+        role.setRoleName("hero");
+        role.setRoleLevel("1");
+        ZallaToUser.getInstance().submitExtraData(role);
+        SDKParams sent = UCGameSdk.defaultSdk().getSubmittedRoleData();
+        assertEquals(role.getRoleID(), sent.get("roleId"));
+        assertEquals(7, sent.get("zoneId"));
+
+        ZallaToPay.getInstance().pay(SdkTest.gems(null));
+        heard.await("11:pay fail");
+        UCGameSdk.defaultSdk().setTestPaid(true);
+        ZallaToPay.getInstance().pay(SdkTest.gems(null));
+        heard.await("10:pay success");
+    }
+}
