@@ -53,8 +53,8 @@ public class ZallaToFuseSDK {
     private String sdkVersionCode;
 
     /**
-     * Turns the pay verification into the game's pay result: paid gives onPayResult, failed or
-     * broken gives code 11.
+     * Turns the pay verification into the game's pay result on the main thread: paid gives
+     * onPayResult, failed or broken gives code 11.
      */
     private final IPayStateByGone payState = new IPayStateByGone() {
         @Override
@@ -63,17 +63,31 @@ public class ZallaToFuseSDK {
 
         @Override
         public void getPayResultBySuc(final SSFusePayParams ltwsPayParams) {
-            onPayResult(new SSFusePayResult(ltwsPayParams.getProductId()));
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPayResult(new SSFusePayResult(ltwsPayParams.getProductId()));
+                }
+            });
         }
 
         @Override
         public void getPayResultByFailed(Object code) {
-            onResult(11, "pay fail");
+            payFailed("pay fail");
         }
 
         @Override
         public void getPayResultByErrCatch(Exception e) {
-            onResult(11, "pay fail: " + e.getMessage());
+            payFailed("pay fail: " + e.getMessage());
+        }
+
+        private void payFailed(final String msg) {
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onResult(11, msg);
+                }
+            });
         }
     };
 
