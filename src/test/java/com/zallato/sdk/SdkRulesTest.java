@@ -128,6 +128,7 @@ public class SdkRulesTest {
         assertEquals("{\"code\":0}", ZallaToPayVerify.getGoPayState());
         assertEquals("ok", control("pay?orderId=" + orderId));
         assertEquals("{\"code\":1}", ZallaToPayVerify.getGoPayState());
+        heard.await("paid:gem60");
         assertEquals(List.of("11:pay fail", "paid:gem60"), heard.events);
         waitFor("the page's pay answer", () -> app.lastLoadedUrl().contains("onPaySuccResp('gem60')"));
     }
