@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -18,13 +20,16 @@ import android.webkit.WebView;
 import com.zallato.center.Consts;
 import com.zallato.center.service.FloatViewService;
 import com.zallato.center.utils.ResourceUtils;
+import com.zallato.center.widget.ConfigurableFloatView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -126,6 +131,19 @@ public class AppHarness {
      */
     public static <T extends View> T view(Dialog dialog, String idName) {
         return dialog.findViewById(ResourceUtils.getId(dialog.getContext(), idName));
+    }
+
+    /**
+     * The floating ball, once the float service has added it to the Activity's window.
+     */
+    public ConfigurableFloatView floatView() {
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof ConfigurableFloatView) {
+                return (ConfigurableFloatView) view;
+            }
+        }
+        return null;
     }
 
     public String lastLoadedUrl() {

@@ -13,17 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 
-import com.zallato.center.widget.ConfigurableFloatView;
 import com.zallato.sdk.ZallaToFuseSDK;
 import com.zallato.sdk.ui.WebViewActivity;
 import com.zallato.sdk.utils.record.RecordGameTime;
@@ -36,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.security.Permission;
 
@@ -202,25 +197,15 @@ public class BridgeJobsTest {
     @Test
     public void theFloatingBallShowsOnResumeHidesOnPauseAndTheWebViewGoesOnDestroy() {
         app.login("phoneuser1", "pass123456");
-        waitFor("the floating ball", () -> floatView() != null && floatView().getVisibility() == View.VISIBLE);
+        waitFor("the floating ball", () -> app.floatView() != null && app.floatView().getVisibility() == View.VISIBLE);
         app.controller.pause();
-        assertEquals(View.GONE, floatView().getVisibility());
+        assertEquals(View.GONE, app.floatView().getVisibility());
         app.controller.resume();
-        assertEquals(View.VISIBLE, floatView().getVisibility());
+        assertEquals(View.VISIBLE, app.floatView().getVisibility());
 
         app.controller.pause().stop().destroy();
         assertTrue(shadowOf(app.webView).wasDestroyCalled());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
-    }
-
-    private ConfigurableFloatView floatView() {
-        WindowManager wm = (WindowManager) app.activity.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view instanceof ConfigurableFloatView) {
-                return (ConfigurableFloatView) view;
-            }
-        }
-        return null;
     }
 
     static Button button(Dialog dialog, String text) {

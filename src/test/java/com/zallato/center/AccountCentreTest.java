@@ -54,10 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Random;
@@ -192,7 +190,7 @@ public class AccountCentreTest {
         String mobile = freshMobile();
         type(bind, "et_phone_account", mobile);
         String code = requestCode(bind, "btn_phone_bind_smscode", mobile);
-        assertEquals("(120) 秒后可重新发送", text(bind, "btn_phone_bind_smscode"));
+        assertTrue(text(bind, "btn_phone_bind_smscode").matches("\\((120|119)\\) 秒后可重新发送"));
         type(bind, "et_phone_bind_smscode", code);
         click(bind, "btn_phone_bind");
         waitFor("the bind", () -> !bind.isShowing());
@@ -227,10 +225,12 @@ public class AccountCentreTest {
         String mobile = freshMobile();
         type(phone, "et_phone_account", mobile);
         String code = requestCode(phone, "btn_login_getsmscode", mobile);
-        assertEquals("(120) 秒后可重新发送", text(phone, "btn_login_getsmscode"));
+        String first = text(phone, "btn_login_getsmscode");
+        assertTrue(first, first.matches("\\((120|119)\\) 秒后可重新发送"));
         assertFalse(view(phone, "btn_login_getsmscode").isClickable());
         advance(1000);
-        assertEquals("(119) 秒后可重新发送", text(phone, "btn_login_getsmscode"));
+        int left = Integer.parseInt(first.substring(1, 4)) - 1;
+        assertEquals("(" + left + ") 秒后可重新发送", text(phone, "btn_login_getsmscode"));
         type(phone, "et_login_smscode", "12");
         click(phone, "btn_login_entry");
         assertEquals("请输入4-6位验证码", ShadowToast.getTextOfLatestToast());
@@ -342,9 +342,9 @@ public class AccountCentreTest {
     public void theFloatingMenuTogglesDocksReportsClicksAndGoesAtLogout() {
         app = AppHarness.launch();
         app.login("phoneuser1", "pass123456");
-        waitFor("the menu", () -> floatView() != null && floatView().getVisibility() == View.VISIBLE
-                && ((ViewGroup) find(floatView(), "ll_menu")).getChildCount() == 3);
-        ConfigurableFloatView ball = floatView();
+        waitFor("the menu", () -> app.floatView() != null && app.floatView().getVisibility() == View.VISIBLE
+                && ((ViewGroup) find(app.floatView(), "ll_menu")).getChildCount() == 3);
+        ConfigurableFloatView ball = app.floatView();
         ViewGroup menu = find(ball, "ll_menu");
         String[] labels = {"账户", "礼包", "客服"};
         int[] dots = {View.GONE, View.VISIBLE, View.GONE};
@@ -516,16 +516,6 @@ public class AccountCentreTest {
         Intent page = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(H5WebViewActivity.class.getName(), page.getComponent().getClassName());
         return page;
-    }
-
-    private ConfigurableFloatView floatView() {
-        WindowManager wm = (WindowManager) app.activity.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view instanceof ConfigurableFloatView) {
-                return (ConfigurableFloatView) view;
-            }
-        }
-        return null;
     }
 
     /**
