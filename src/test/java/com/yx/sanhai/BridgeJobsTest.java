@@ -157,6 +157,13 @@ public class BridgeJobsTest {
         String reports = control("reports");
         assertTrue(reports, reports.contains("dataType=3") && reports.contains("dataType=5"));
         assertTrue(reports, reports.contains("roleID=r9"));
+
+        int uploads = Integer.parseInt(control("hits?path=/stat/exit.do"));
+        RecordGameTime.removeSaveTimeByCount();
+        app.prompt("callSelectServerExtraData", "{\"type\":3," + role.replace("r9", "r10") + "}");
+        waitFor("the second role upload", () -> Integer.parseInt(control("hits?path=/stat/exit.do")) > uploads);
+        waitFor("the second role's report and play-time record", () -> control("reports").contains("roleID=r10")
+                && !"NULL".equals(RecordGameTime.getSaveTimeByCount()));
     }
 
     @Test

@@ -169,9 +169,10 @@ public class RecordGameTime
 	{
 		SSFuseLogger.getInstance().d("----------openByTime---------");
 		isLogined = true;
-		// Works once per process. Scheduling the same TimerTask again, or after goEnds cancelled
-		// it, throws IllegalStateException. The first save comes after 1 s, then every
-		// setting_time ms.
+		// Each start schedules a new task (a TimerTask is scheduled once). The first save comes
+		// after 1 s, then every setting_time ms.
+		timer_saveTask.cancel();
+		timer_saveTask = new SaveTask();
 		timer.scheduleAtFixedRate(timer_saveTask, 1000, setting_time);
 		applySaveTimeByNow();
 	}
@@ -180,7 +181,9 @@ public class RecordGameTime
 	private static int setting_time = 1000;
 	private static int count = 1;
 	private static Timer timer = new Timer();
-	private static TimerTask timer_saveTask = new TimerTask()
+	private static TimerTask timer_saveTask = new SaveTask();
+
+	private static class SaveTask extends TimerTask
 	{
 		@Override
 		public void run()
@@ -195,7 +198,7 @@ public class RecordGameTime
 				applySaveTimeByCount(count);
 			}
 		}
-	};
+	}
 
 	/**
 	 * 结束计时系统
