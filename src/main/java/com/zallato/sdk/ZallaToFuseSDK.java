@@ -102,23 +102,19 @@ public class ZallaToFuseSDK {
         this.listener = listener;
     }
 
-    public void init(Activity activity) {
-        init(activity, CONFIG_FILE);
-    }
-
     /**
-     * Reads the given assets config, then builds the user, pay, analytics and download plugins,
+     * Reads the assets config, then builds the user, pay, analytics and download plugins,
      * which register their lifecycle callbacks anew; the user plugin reports the init result code. Device activation and the game update check
      * run in the background.
      */
-    void init(Activity activity, String configFile) {
+    public void init(Activity activity) {
         context = activity;
         activityCallbacks.clear();
         Properties configs = new Properties();
-        try (InputStream in = activity.getAssets().open(configFile)) {
+        try (InputStream in = activity.getAssets().open(CONFIG_FILE)) {
             configs.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
-            SSFuseLogger.getInstance().e("SDK config " + configFile + " not read: " + e.getMessage());
+            SSFuseLogger.getInstance().e("SDK config " + CONFIG_FILE + " not read: " + e.getMessage());
         }
         sdkParams = new SDKParams(configs);
         appID = sdkParams.getInt("ZALLATO_APPID");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.yx.sanhai.AppHarness;
-import com.zallato.center.ZallaToSDK;
 import com.zallato.sdk.plugin.ZallaToPay;
 import com.zallato.sdk.plugin.ZallaToUser;
 
@@ -21,7 +20,7 @@ import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
 /**
- * The UC channel build (F7): the UC config variant loaded by the loader init uses, with
+ * The UC channel build (F7, run under -Puc): MainActivity starts it from its assets config, with
  * SZallaToUser and SZallaToPay over the UC SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,22 +32,18 @@ public class UcChannelTest {
     @Before
     public void launchTheUcBuild() {
         app = AppHarness.launch();
+        AppHarness.waitForLog("初始化成功");
         heard = SdkTest.Heard.install();
-        ZallaToFuseSDK.getInstance().init(app.activity, "zallato_sdk_uc.properties");
-        ZallaToFuseSDK.getInstance().onCreate();
-        heard.await("1:init success");
     }
 
     @After
     public void close() {
         UCGameSdk.defaultSdk().setTestPaid(false);
         app.close();
-        // The zallato launch started the account centre; the UC config dropped the callback ending it.
-        ZallaToSDK.destroy();
     }
 
     private void login() {
-        ZallaToUser.getInstance().login();
+        app.prompt("callLogin", "{}");
         waitFor("onLoginSuccResp", () -> app.lastLoadedUrl().contains("onLoginSuccResp"));
     }
 
