@@ -227,8 +227,9 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown( int keyCode, final KeyEvent event ) {
-        // While the SDK is active every key is consumed. Back calls the user exit directly,
-        // without the isUserSupport("exit") check used by exit().
+        // While the SDK is active the back key is consumed and calls the user exit directly,
+        // without the isUserSupport("exit") check used by exit(). Other keys keep their default
+        // handling.
         if (ZallaToSDKHelp.getInstance().isActive()) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 ZallaToFuseSDK.getInstance().runOnMainThread( new Runnable() {
@@ -237,8 +238,8 @@ public class MainActivity extends Activity {
                         ZallaToUser.getInstance().exit();
                     }
                 } );
+                return true;
             }
-            return true;
         }
         return super.onKeyDown( keyCode, event );
     }

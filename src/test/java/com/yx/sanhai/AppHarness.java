@@ -45,6 +45,8 @@ public class AppHarness {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final WebView webView;
+    /** The page that calls prompt(): the game page the app loaded. */
+    public String pageUrl;
 
     private AppHarness(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -82,7 +84,8 @@ public class AppHarness {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatViewService.class),
                 service.onBind(new Intent(app, FloatViewService.class)));
         AppHarness harness = new AppHarness(Robolectric.buildActivity(MainActivity.class).setup());
-        shadowOf(harness.webView).getWebViewClient().onPageFinished(harness.webView, harness.lastLoadedUrl());
+        harness.pageUrl = harness.lastLoadedUrl();
+        shadowOf(harness.webView).getWebViewClient().onPageFinished(harness.webView, harness.pageUrl);
         idle();
         return harness;
     }
@@ -102,7 +105,7 @@ public class AppHarness {
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
         String message = "js://webview?methodName=" + method
                 + (paramJson == null ? "" : "&param=" + Uri.encode(paramJson));
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", message, "", result);
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, pageUrl, message, "", result);
         return answer[0];
     }
 

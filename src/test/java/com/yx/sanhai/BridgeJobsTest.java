@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.yx.sanhai.webview.MyWebViewHelp;
 import com.zallato.sdk.ZallaToFuseSDK;
 import com.zallato.sdk.ui.WebViewActivity;
 import com.zallato.sdk.utils.record.RecordGameTime;
@@ -168,6 +169,7 @@ public class BridgeJobsTest {
 
     @Test
     public void backAsksBeforeEndingTheGame() {
+        assertFalse(app.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHarness.idle();
         Dialog confirm = latestDialog();
@@ -212,6 +214,8 @@ public class BridgeJobsTest {
 
         app.controller.pause().stop().destroy();
         assertTrue(shadowOf(app.webView).wasDestroyCalled());
+        // An SDK answer that comes after destroy finds no page to call.
+        MyWebViewHelp.getInstance().callJs("yx.sdkLayer.getSdkCom().onPaySuccResp", "gem60");
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
     }
 

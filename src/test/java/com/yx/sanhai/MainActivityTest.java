@@ -176,6 +176,8 @@ public class MainActivityTest {
         assertEquals("{\"gameversion\":\"1.0.0\"}", app.prompt("callGetGameversion", "{}"));
         String printed = printed(() -> assertNull(app.prompt("callAndroid", "{}")));
         assertTrue(printed, printed.contains("callAndroid不是合法的方法"));
+        app.pageUrl = "https://other-site.example/game-web.example/index.html";
+        assertNull(app.prompt("callGetChannel", null));
         app.close();
     }
 

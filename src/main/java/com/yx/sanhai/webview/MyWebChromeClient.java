@@ -26,7 +26,7 @@ public class MyWebChromeClient extends WebChromeClient {
             if ("webview".equals(parse.getAuthority())) {
                 Map map = new HashMap<>();
                 String methodName = parse.getQueryParameter("methodName");
-                Boolean isCanInvoke = MyWebViewHelp.getInstance().getJsInterface().canInvoke(methodName);
+                Boolean isCanInvoke = MyWebViewHelp.getInstance().isGamePage(url) && MyWebViewHelp.getInstance().getJsInterface().canInvoke(methodName);
                 if(isCanInvoke){
                     String param = parse.getQueryParameter("param");
                     try {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
@@ -23,6 +24,8 @@ public class MyWebViewHelp {
     public static Boolean isCanCallJs = false;
     private  Boolean isInit = false;
     private WebView webView;
+    // 游戏页面的源（scheme://host:port），只有该源的页面可以调用桥接方法
+    private String gameOrigin;
     private MyWebViewHelp(){
         
     }
@@ -37,8 +40,20 @@ public class MyWebViewHelp {
             System.err.println("MyWebViewHelp 未初始化...");
             return;
         }
+        if (!url.startsWith("javascript:")) {
+            gameOrigin = origin(url);
+        }
         webView.loadUrl(url);
         WebViewCacheInterceptorInst.getInstance().loadUrl(url, webView.getSettings().getUserAgentString());
+    }
+
+    public boolean isGamePage(String url) {
+        return gameOrigin != null && gameOrigin.equals(origin(url));
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     //js方法名
@@ -168,6 +183,8 @@ public class MyWebViewHelp {
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.destroy();
             webView = null;
+            isInit = false;
+            isCanCallJs = false;
         }
     }
 
