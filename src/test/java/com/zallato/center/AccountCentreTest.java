@@ -38,6 +38,7 @@ import com.zallato.center.dialog.MainDialog;
 import com.zallato.center.dialog.NormalDialog;
 import com.zallato.center.dialog.PhoneBindDialog;
 import com.zallato.center.dialog.PhoneChoiceAccounDialog;
+import com.zallato.center.dialog.PhoneDialog;
 import com.zallato.center.dialog.QuickRegisterSuccessDialog;
 import com.zallato.center.dialog.RealNameDialog;
 import com.zallato.center.dialog.UpdateDialog;
@@ -237,6 +238,16 @@ public class AccountCentreTest {
         type(phone, "et_login_smscode", code);
         click(phone, "btn_login_entry");
         waitForLogin("m" + mobile.substring(3));
+
+        // A special channel locks the form to the cached phone; its login button verifies the token.
+        phone.show();
+        ((PhoneDialog) phone).unusualChannel();
+        assertFalse(view(phone, "et_phone_account").isEnabled());
+        assertEquals(mobile, text(phone, "et_phone_account"));
+        assertTrue(view(phone, "btn_login_entry").isEnabled());
+        app.webView.loadUrl("about:blank");
+        click(phone, "btn_login_entry");
+        waitForLogin("m" + mobile.substring(3));
     }
 
     @Test
@@ -341,6 +352,11 @@ public class AccountCentreTest {
     @Test
     public void theFloatingMenuTogglesDocksReportsClicksAndGoesAtLogout() {
         app = AppHarness.launch();
+        // Logged in, the menu not fetched yet: the bare ball shows on resume and can be dragged.
+        ZallaToSDK.setLogined(true);
+        app.controller.pause().resume();
+        touch(app.floatView(), find(app.floatView(), "pj_float_view"), 20);
+        ZallaToSDK.setLogined(false);
         app.login("phoneuser1", "pass123456");
         waitFor("the menu", () -> app.floatView() != null && app.floatView().getVisibility() == View.VISIBLE
                 && ((ViewGroup) find(app.floatView(), "ll_menu")).getChildCount() == 3);
@@ -377,7 +393,7 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void giftsAreClaimedOnceAndTheClaimedCodeCanBeCopied() {
+    public void giftsAreClaimedOnceAndTheClaimedCodeCanBeCopied() throws Exception {
         app = AppHarness.launch();
         register();
         ZallaToSDK.showGiftDialog();
@@ -405,6 +421,20 @@ public class AccountCentreTest {
         ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功。", ShadowToast.getTextOfLatestToast());
+
+        // The all-gifts answer that arrives after the claimed tab was selected again is dropped.
+        String served = control("hits?path=/gift/curGiftList.do");
+        view(gifts, "pj_dialog_gift_all").performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (served.equals(control("hits?path=/gift/curGiftList.do")) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(300);
+        view(gifts, "pj_dialog_gift_get").performClick();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(1, list.getCount());
+        }
     }
 
     @Test

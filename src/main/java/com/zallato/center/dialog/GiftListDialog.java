@@ -70,9 +70,14 @@ public class GiftListDialog extends BaseDialog {
 				super.onSuccess(json, msg);
 				ZallaToLogger.d("----getGiftList()_onSuccess json ：" + json.toString());
 				ZallaToLogger.d("----》getGiftList()_onSuccess msg ：" + msg);
+				// A late answer for a tab that is no longer selected is dropped.
+				if (pos != 0) {
+					return;
+				}
 				List<ZallaToGiftBean> beanList = new ArrayList<>();
-				JSONArray array = json.optJSONObject("data").optJSONArray("giftList");
-				if (array.length() > 0) {
+				JSONObject data = json.optJSONObject("data");
+				JSONArray array = data == null ? null : data.optJSONArray("giftList");
+				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
 						ZallaToGiftBean giftBean = new ZallaToGiftBean(obj);
@@ -198,9 +203,13 @@ public class GiftListDialog extends BaseDialog {
 				super.onSuccess(json, msg);
 				ZallaToLogger.d("----getGiftList1()_onSuccess json ：" + json.toString());
 				ZallaToLogger.d("----》getGiftList1()_onSuccess msg ：" + msg);
+				if (pos != 1) {
+					return;
+				}
 				List<ZallaToGiftBean> beanList = new ArrayList<>();
-				JSONArray array = json.optJSONObject("data").optJSONArray("giftList");
-				if(array.length()>0){
+				JSONObject data = json.optJSONObject("data");
+				JSONArray array = data == null ? null : data.optJSONArray("giftList");
+				if(array != null && array.length()>0){
 					for(int i = 0; i<array.length();i++){
 						JSONObject obj = array.optJSONObject(i);
 						ZallaToGiftBean giftBean = new ZallaToGiftBean(obj);
@@ -243,8 +252,9 @@ public class GiftListDialog extends BaseDialog {
 				ZallaToLogger.d("----》getGift()_onSuccess msg ：" + msg);
                 // This is only reached from the all-gifts adapter's listener, so it updates that
                 // adapter. A response isLost of "4" passes -1 to notifyPosCount and state "3". Any
-                // other value passes 0 and state "0".
-                if(json.optJSONObject("data").optString("isLost").equals("4")){
+                // other value, or no data, passes 0 and state "0".
+                JSONObject data = json.optJSONObject("data");
+                if(data != null && data.optString("isLost").equals("4")){
                     allGiftAdapter.notifyPosCount(pos,-1);
                     allGiftAdapter.notifyItemChanged(pos,"3");
                 }else {

@@ -159,7 +159,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 		
 		// Server-provided lines replace the default. An entry that throws JSONException is skipped
 		// and the remaining entries are still added.
-		if(Consts.paomadengtext != null&&!Consts.paomadengtext.toString().equals("")){
+		if(Consts.paomadengtext != null&&Consts.paomadengtext.length() > 0){
 			for(int i = 0;i<Consts.paomadengtext.length();i++){
 				try {
 					contentStringList.add((String) Consts.paomadengtext.get(i));

@@ -98,10 +98,9 @@ public class PhoneDialog extends BaseDialog implements Serializable {
 		token = ZallaToSharedPreferences.getInstance().get(TOKEN_KEY_SPECIAL, "");
 		if(TextUtils.isEmpty(phone) || TextUtils.isEmpty(token))
 		return;
-		// Disables both buttons and both fields, so neither an SMS request nor a phone login can
-		// be started from this dialog. The cached phone is only displayed.
+		// Disables the SMS button and both fields; the cached phone is only displayed, and the
+		// login button verifies the cached token.
 		btn_login_getsmscode.setEnabled(false);
-		btn_login_entry.setEnabled(false);
 		et_phone_account.setEnabled(false);
 		et_login_smscode.setEnabled(false);
 		et_phone_account.setText(phone);
@@ -181,7 +180,9 @@ public class PhoneDialog extends BaseDialog implements Serializable {
 			String code = et_login_smscode.getText().toString().trim();
 			// The phone is validated before the code, so only the first failing check shows a
 			// toast.
-			if (!FormVerifyUtils.checkMobile(phone)) {
+			if (!et_phone_account.isEnabled()) {
+				doTokenVerify(token);
+			} else if (!FormVerifyUtils.checkMobile(phone)) {
 				Toast.makeText(mContext, "请输入正确的手机号", Toast.LENGTH_SHORT)
 						.show();
 			} else if (!FormVerifyUtils.checkSmsCode(code)) {

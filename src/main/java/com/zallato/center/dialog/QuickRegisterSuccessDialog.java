@@ -234,7 +234,7 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
                     Consts.IS_BIND_PHONE = TimerUtils.date();
                     ZallaToLogger.d("存储数据时间: " + Consts.IS_BIND_PHONE);
                     ZallaToSharedPreferences.getInstance()
-                            .save(Consts.IS_BIND_PHONE, Consts.IS_BIND_PHONE);
+                            .save(userName2, Consts.IS_BIND_PHONE);
                 }
             }
         }

@@ -206,8 +206,8 @@ public class LoginTask
                         userBean.setUid(data.optString("userId"));
                         userBean.setNickname(data.optString("niceName"));
                         userBean.setEmail(data.optString("email"));
-                        userBean.setActiveTime(data.optString("createdTime"));
-                        userBean.setCreatedTime(data.optString("activeTime"));
+                        userBean.setActiveTime(data.optString("activeTime"));
+                        userBean.setCreatedTime(data.optString("createdTime"));
                         userBean.setMobile(data.optString("mobile"));
                         userBean.setPassword(data.optString("password"));
                         ZallaToSDK.setLogined(true);
@@ -323,8 +323,8 @@ public class LoginTask
                         userBean.setUid(data.optString("userId"));
                         userBean.setNickname(data.optString("niceName"));
                         userBean.setEmail(data.optString("email"));
-                        userBean.setActiveTime(data.optString("createdTime"));
-                        userBean.setCreatedTime(data.optString("activeTime"));
+                        userBean.setActiveTime(data.optString("activeTime"));
+                        userBean.setCreatedTime(data.optString("createdTime"));
                         userBean.setMobile(data.optString("mobile"));
                         userBean.setPassword(data.optString("password"));
                         ZallaToSDK.setLogined(true);
@@ -498,8 +498,8 @@ public class LoginTask
                     userBean.setUid(data.optString("userId"));
                     userBean.setNickname(data.optString("niceName"));
                     userBean.setEmail(data.optString("email"));
-                    userBean.setActiveTime(data.optString("createdTime"));
-                    userBean.setCreatedTime(data.optString("activeTime"));
+                    userBean.setActiveTime(data.optString("activeTime"));
+                    userBean.setCreatedTime(data.optString("createdTime"));
                     userBean.setMobile(data.optString("mobile"));
                     userBean.setPassword(data.optString("password"));
 

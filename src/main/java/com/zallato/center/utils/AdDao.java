@@ -78,6 +78,7 @@ public class AdDao {
         if (cursor != null) {
             // The number of rows for this user and id. It is 0 when none exist.
             count = cursor.getCount();
+            cursor.close();
         }
         //关闭SQLiteDatabase
         db.close();
@@ -106,6 +107,9 @@ public class AdDao {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         //关闭SQLiteDatabase
         db.close();
         return datas;
@@ -122,6 +126,9 @@ public class AdDao {
             // Reads the first matching row only. A missing row yields 0, the same as an ad never
             // shown.
             num = cursor.getInt(cursor.getColumnIndex("popupCount"));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
         return num;

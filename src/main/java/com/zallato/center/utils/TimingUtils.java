@@ -45,6 +45,7 @@ public class TimingUtils {
 
 				@Override
 				public void onFinish() {
+					timer = null;
 					if (listener != null) {
 						listener.onFinish();
 					}

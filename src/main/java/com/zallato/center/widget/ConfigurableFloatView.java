@@ -461,7 +461,7 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                 float mMoveStartX = event.getX();
                 float mMoveStartY = event.getY();
                 // 如果移动量大于3才移动
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3 && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - mMoveStartX) > 3 || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     mDraging = true;
                     mWmParams.x = (int) (x - mTouchStartX);
                     mWmParams.y = (int) (y - mTouchStartY);
@@ -633,7 +633,8 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                             // 统计
                             ZallaToSDK.postTongJi(menuID);
 
-                            if (isRed) {
+                            // Counted once: a second tap finds the red point already hidden.
+                            if (isRed && itemView.redpoint.getVisibility() == View.VISIBLE) {
                                 itemView.showRedpoint(false);
                                 subMenuRedPointCount--;
                             }
@@ -691,8 +692,8 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
     }
 
     /**
-     * This needs showFloat to have built at least one item. Both branches set the same two
-     * margins, so switching sides overwrites the previous layout.
+     * The menu ends are padded only once showFloat has built at least one item. Both branches set
+     * the same two margins, so switching sides overwrites the previous layout.
      */
     private void refreshFloatMenu(boolean mIsRight) {
         if (mIsRight) { // 靠右
@@ -715,6 +716,10 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
             ZallaToLogger.d("------>float 当前在右边 padding : " + padding);
             ZallaToLogger.d("------>float 当前在右边 padding52 : " + padding52);
 
+            // Without a menu built from the configuration there are no items to pad.
+            if (mFirstItem == null) {
+                return;
+            }
             LinearLayout.LayoutParams paramsMenuAccount = (LinearLayout.LayoutParams) mFirstItem.getLayoutParams();
             paramsMenuAccount.leftMargin = padding;
             mFirstItem.setLayoutParams(paramsMenuAccount);
@@ -741,6 +746,9 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
             ZallaToLogger.d("------>float 当前在左边 padding : " + padding);
             ZallaToLogger.d("------>float 当前在左边 padding52 : " + padding52);
 
+            if (mFirstItem == null) {
+                return;
+            }
             LinearLayout.LayoutParams paramsMenuAccount = (LinearLayout.LayoutParams) mFirstItem.getLayoutParams();
             paramsMenuAccount.leftMargin = padding52;
             mFirstItem.setLayoutParams(paramsMenuAccount);

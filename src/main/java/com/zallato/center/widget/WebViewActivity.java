@@ -293,7 +293,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 							"loading…");
 
 					// 超时处理，6秒后会关闭进度条
-					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
                             ZallaToLogger.d( "baseFunction进度框在定时器作用下进行隐藏");
@@ -405,6 +404,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -445,18 +445,22 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		// Back steps through the WebView history while there is any. With no history left, or for
-		// any other key, the activity finishes.
+		// Back steps through the WebView history while there is any. With no history left, back
+		// finishes the activity; other keys keep their default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && pWebView.canGoBack()) {
 			pWebView.goBack();
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
 
 	BaseFunction baseFunction;
+	// One timer for the page-load timeouts, cancelled when the activity is destroyed.
+	private final Timer timer = new Timer();
 
 	@Override
 	public void onClick(View v) {
