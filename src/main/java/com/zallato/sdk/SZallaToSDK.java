@@ -103,7 +103,8 @@ public class SZallaToSDK {
             @Subscribe(event = 13)
             private void onLogoutSucc() {
                 // A successful logout is reported as an account switch, which is how switchLogin
-                // completes.
+                // completes; pay needs a new login.
+                state = SDKState.StateInited;
                 ZallaToFuseSDK.getInstance().onSwitchAccount();
             }
 
@@ -182,12 +183,14 @@ public class SZallaToSDK {
 
     public void login() {
         try {
-            // Failures are only printed; no result callback reaches the fuse layer.
+            // Failures are reported as login fail (5).
             UCGameSdk.defaultSdk().login(ZallaToFuseSDK.getInstance().getContext(), null);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            ZallaToFuseSDK.getInstance().onResult(5, "login fail: " + e.getMessage());
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            ZallaToFuseSDK.getInstance().onResult(5, "login fail: " + e.getMessage());
         }
     }
 

@@ -93,7 +93,10 @@ public class BridgeJobsTest {
     public void anUnpaidOrderGivesCode11WhenThePayPageCloses() {
         app.login("phoneuser1", "pass123456");
         app.prompt("callPay", PAY);
-        Robolectric.buildActivity(WebViewActivity.class, waitForPayPage()).setup().pause().stop().destroy();
+        ActivityController<WebViewActivity> payPage = Robolectric.buildActivity(WebViewActivity.class, waitForPayPage()).setup();
+        payPage.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(payPage.get().isFinishing());
+        payPage.pause().stop().destroy();
         waitForLog("支付失败");
         assertTrue(AppHarness.logged("其它:关闭支付页面"));
         assertFalse(app.lastLoadedUrl().contains("onPaySuccResp"));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.yx.sanhai.AppHarness;
 import com.zallato.sdk.pay.OrderTask;
+import com.zallato.sdk.plugin.ZallaToPay;
 import com.zallato.sdk.plugin.ZallaToUser;
 import com.zallato.sdk.utils.WriterLogUp;
 import com.zallato.sdk.utils.ZallaToHttpUtils;
@@ -131,6 +132,17 @@ public class SdkRulesTest {
         heard.await("paid:gem60");
         assertEquals(List.of("11:pay fail", "paid:gem60"), heard.events);
         waitFor("the page's pay answer", () -> app.lastLoadedUrl().contains("onPaySuccResp('gem60')"));
+
+        // A config without a pay plugin: the order completes and has no channel pay to go to.
+        Properties config = new Properties();
+        try (InputStream in = app.activity.getAssets().open("zallato_sdk.properties")) {
+            config.load(in);
+        }
+        config.remove("PLUGIN_2");
+        useConfig(config);
+        ZallaToPay.getInstance().init();
+        ZallaToPay.getInstance().pay(SdkTest.gems(null));
+        AppHarness.waitForLog("channelSDK pay()");
     }
 
     @Test
@@ -167,6 +179,8 @@ public class SdkRulesTest {
         RecordGameTime.applySaveTimeByNow();
         Thread.sleep(2100);
         RecordGameTime.applySaveTimeByEnd();
+        RecordGameTime.removeSaveTimeByCount();
+        assertEquals(2, RecordGameTime.getDiffTimeForQJ());
         RecordGameTime.selectDataByLastEnd(RecordGameTime.RECORD_STATE_EXIT);
         RecordGameTime.removeSaveTimeByEnd();
         RecordGameTime.applySaveTimeByCount(7);

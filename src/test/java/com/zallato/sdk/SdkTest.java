@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -132,6 +133,8 @@ public class SdkTest {
 
         WebViewDialog page = new WebViewDialog(app.activity, "支付", cashier);
         page.show();
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(page.isShowing());
         page.dismiss();
         heard.await("11:pay fail");
 
@@ -161,6 +164,9 @@ public class SdkTest {
         Intent download = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://update.example/download/game.apk", download.getDataString());
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(app.activity.isFinishing());
         waitFor("the device activation", () -> hits("/api/deviceActive.html") > activations);
     }
 
@@ -233,6 +239,22 @@ public class SdkTest {
                 heard.add("done");
             }
         };
+        // A long answer arrives in several reads; its Chinese text must come out whole.
+        String latest = "9.0.0-" + "新版本".repeat(6000);
+        assertEquals("ok", control("latest?v=" + Uri.encode(latest)));
+        try {
+            new HttpTask(app.activity).doGet("https://update.example/api/checkGameUpdate.html",
+                    Map.<String, Object>of("gameVersion", "0.9"), new HttpListener() {
+                        @Override
+                        public void onResponse(JSONObject data) {
+                            heard.add(data.optString("updateLog"));
+                        }
+                    });
+            waitFor("the long GET", () -> !heard.isEmpty());
+        } finally {
+            control("latest?v=1.0.0");
+        }
+        assertTrue("the long answer came out garbled", heard.remove(0).equals("新版本 " + latest));
         new HttpTask(app.activity).doGet("https://update.example/api/checkGameUpdate.html",
                 Map.<String, Object>of("gameVersion", "0.9"), listener);
         waitFor("the GET", () -> heard.contains("done"));

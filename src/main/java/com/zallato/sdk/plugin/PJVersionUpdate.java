@@ -163,15 +163,12 @@ public class PJVersionUpdate {
             });
         }else {
             builder.setTitle("升级提示");
-            // This negative button also finishes the activity and ends the process. The only
-            // differences from the forced case are the title and that the back key can dismiss
-            // this dialog.
+            // An optional update can be skipped: this negative button, like the back key, only
+            // closes the dialog and the game goes on.
             builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    ZallaToFuseSDK.getInstance().getContext().finish();
-                    System.exit(0);
                 }
             });
         }

@@ -60,8 +60,9 @@ public class ZallaToPay implements OrderTask.OnPay {
     @Override
     public void onPay(SSFusePayParams data) {
         SSFuseLogger.getInstance().d("-----------channelSDK pay()-----------");
-        // payPlugin is used without a null check, so init() must have loaded a plugin before an
-        // order completes.
-        payPlugin.pay(data);
+        // Without a pay plugin from init() there is no channel pay to hand the order to.
+        if (payPlugin != null) {
+            payPlugin.pay(data);
+        }
     }
 }

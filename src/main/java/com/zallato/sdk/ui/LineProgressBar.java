@@ -37,7 +37,7 @@ public class LineProgressBar extends View {
 		paint.setStyle(Paint.Style.STROKE); // 空心
 		paint.setStrokeWidth(getHeight());
 		paint.setAntiAlias(true);
-		canvas.drawLine(0, 0, mProgress / 100 * mMax, 0, paint);
+		canvas.drawLine(0, getHeight() / 2f, mProgress / 100 * mMax, getHeight() / 2f, paint);
 	}
 
 	public synchronized float getProgress() {

@@ -36,6 +36,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     ProgressWebView pWebView;
     BaseFunction baseFunction;
     private LinearLayout layout;
+    // One timer for the page-load timeouts, cancelled when the activity is destroyed.
+    private final Timer timer = new Timer();
 
     /**
      * MSDK支付模式
@@ -198,7 +200,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 try {
                     super.onPageStarted(view, url, favicon);
                     baseFunction.showProgressDialog(WebViewActivity.this, "努力加载中…"); // 跳转地址加载地址进度框
-                    Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
                             baseFunction.hideProgressDialog(WebViewActivity.this);
@@ -244,6 +245,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         PayOrderTast.getInstance().getIPayStateCallback();
         ZallaToFuseSDK.getInstance().onResult(31,"关闭支付页面");
         SSFuseLogger.getInstance().setTesting(4086, 2,
@@ -310,8 +312,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             pWebView.goBack();
             return true;
         }
-        PayOrderTast.getInstance().getIPayStateCallback();
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            PayOrderTast.getInstance().getIPayStateCallback();
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -173,10 +173,12 @@ public class WebViewDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-            mWebView.loadUrl(mainUrl);
+            mWebView.goBack();
             return true;
         }
-        dismiss();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            dismiss();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -73,6 +73,7 @@ public class ZallaToSubmitExtra {
 		} catch (Exception e) {
 			SSFuseLogger.getInstance().e("上报失败--某数据为空或其它错误");	
 			SSFuseLogger.getInstance().setTesting(4086, 4, "上报失败"+ e.getMessage());
+			throw e;
 		}
 		SSFuseLogger.getInstance().d(">>>" + params.toString());
 		return params;

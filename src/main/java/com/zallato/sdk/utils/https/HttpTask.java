@@ -8,6 +8,7 @@ import com.zallato.sdk.ZallaToFuseSDK;
 import com.zallato.sdk.utils.phone.PhoneInfoUtil;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -115,17 +116,18 @@ public class HttpTask extends AsyncTask<String, Void, String>
         	InputStream is = mConn.getInputStream();
             byte[] buf = new byte[1024*1024];
             int len;               
-            StringBuilder sb = new StringBuilder();
+            // The bytes are decoded once at the end, so a character split across reads stays whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) 
             {
-                sb.append(new String(buf, 0, len));
+                sb.write(buf, 0, len);
             }
             is.close();
 			SSFuseLogger.getInstance().d("Http response: Code=" + mConn.getResponseCode());
             // Any status other than 200, or any exception, returns null.
             if (mConn.getResponseCode() == 200) {
-				SSFuseLogger.getInstance().d("Http response: Body=" + sb.toString());
-				return sb.toString();
+				SSFuseLogger.getInstance().d("Http response: Body=" + sb.toString("UTF-8"));
+				return sb.toString("UTF-8");
 			}
         }
         catch (Exception e)

@@ -159,7 +159,7 @@ public class RecordGameTime
 	 */
 	public static int getDiffTimeForQJ()
 	{
-		return getSaveTimeByCount() == null ? getDiffTimeForEnd() : 0;
+		return FALG_NULL.equals(getSaveTimeByCount()) ? getDiffTimeForEnd() : 0;
 	}
 
 	/**

@@ -34,8 +34,10 @@ public class SpresInfoSupport
 			{
 				if (INSTANCE == null)
 				{
-					INSTANCE = new SpresInfoSupport();
+					// The fields are set before the instance is published, so no caller sees
+					// it without them.
 					initial();
+					INSTANCE = new SpresInfoSupport();
 				}
 			}
 		}
