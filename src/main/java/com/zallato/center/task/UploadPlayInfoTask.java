@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class UploadPlayInfoTask implements BaseTask {
     /**
-     * Package-private so the ResultForwarder classes in this package can read it through their
+     * Package-private so ResultForwarder in this package can read it through its
      * owner.
      */
     UploadPlayInfoListener mListener;
