@@ -29,7 +29,7 @@ public class MyWebViewClient extends WebViewClient {
         System.out.println("onReceivedError");
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         WebViewCacheInterceptorInst.getInstance().loadUrl(view, request.getUrl().toString());
@@ -42,7 +42,7 @@ public class MyWebViewClient extends WebViewClient {
         return true;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Nullable
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
@@ -73,7 +73,7 @@ public class MyWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         int code = error.getErrorCode();
-        if (code == -2 || code == -6 || code == -8) {
+        if (code == ERROR_HOST_LOOKUP || code == ERROR_CONNECT || code == ERROR_TIMEOUT) {
             view.loadUrl("about:blank");// 避免出现默认的错误界面
         }
     }

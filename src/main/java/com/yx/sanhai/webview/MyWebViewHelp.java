@@ -165,7 +165,7 @@ public class MyWebViewHelp {
 
 
     private void initDebug(Boolean isEnable) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(isEnable);
         }
     }

@@ -238,9 +238,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		int scale = dm.densityDpi;
 		// Only exact densityDpi values match. 240 gives FAR and 160 gives MEDIUM; anything else,
 		// such as 120, 320 or 480, gives CLOSE.
-		if (scale == 240) {
+		if (scale == DisplayMetrics.DENSITY_HIGH) {
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (scale == 160) {
+		} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		} else {
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

@@ -39,7 +39,7 @@ public class ZallaToPay implements OrderTask.OnPay {
     }
 
     public void pay(SSFusePayParams playInfo) {
-        WriterLogUp.getInstall().recordData(52470);
+        WriterLogUp.getInstall().recordData(WriterLogUp.PAY);
         try
         {
             // Each payment gets a new OrderTask. This object is registered as the callback before
@@ -52,7 +52,7 @@ public class ZallaToPay implements OrderTask.OnPay {
         {
             // Errors raised while starting the task are logged and not rethrown, so the caller
             // gets no result from pay.
-            WriterLogUp.getInstall().recordData(52470,"error-"+e.getMessage());
+            WriterLogUp.getInstall().recordData(WriterLogUp.PAY,"error-"+e.getMessage());
             SSFuseLogger.getInstance().e( "pay get order error: " + e.getMessage());
         }
     }

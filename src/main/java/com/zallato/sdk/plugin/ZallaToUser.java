@@ -74,7 +74,7 @@ public class ZallaToUser {
 			userPlugin.login();
 
 			// This is recorded only when a plugin exists and only for the no-argument login.
-			WriterLogUp.getInstall().recordData(3265);
+			WriterLogUp.getInstall().recordData(WriterLogUp.LOGIN);
 		}
 	}
 
@@ -141,11 +141,11 @@ public class ZallaToUser {
 					// Entering the game (type 3) starts time recording and exiting (type 5) ends
 					// it. Each then selects by last end with a different argument.
 					RecordGameTime.openByTime();
-					RecordGameTime.selectDataByLastEnd(1);
+					RecordGameTime.selectDataByLastEnd(RecordGameTime.RECORD_STATE_ENTER);
 				} else if (extraData.getDataType() == 5) {
 					SSFuseLogger.getInstance().i("UPDATE SUC .TYPE_EXIT_GAME.");
 					RecordGameTime.goEnds();
-					RecordGameTime.selectDataByLastEnd(3);
+					RecordGameTime.selectDataByLastEnd(RecordGameTime.RECORD_STATE_EXIT);
 					
 				}  else if (extraData.getDataType() == 1) {
 					SSFuseLogger.getInstance().i("UPDATE SUC .TYPE_SELECT_SERVER.");

@@ -76,9 +76,9 @@ public class GameExitDialog extends Dialog {
 		RelativeLayout layout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				widthpx, heightpx);
-		// -1 is RelativeLayout.TRUE, so these rules centre the panel in both directions.
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		// These rules centre the panel in both directions.
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layout.setBackgroundColor(Color.parseColor("#FFFAFA"));
 		layout.setLayoutParams(params);
 		// 创建标题的布局
@@ -110,7 +110,7 @@ public class GameExitDialog extends Dialog {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mMessageParams.topMargin = 35;
 		mMessageParams.bottomMargin = 30;
-		mMessageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mMessageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mMessage = new TextView(context);
 		mMessage.setId(589);
 		mMessage.setText("亲爱的主人，您确定要退出嘛~");

@@ -157,9 +157,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int scale = dm.densityDpi;
-        if (scale == 240) { // 高分辨率
+        if (scale == DisplayMetrics.DENSITY_HIGH) { // 高分辨率
             pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (scale == 160) { // 低分辨率
+        } else if (scale == DisplayMetrics.DENSITY_MEDIUM) { // 低分辨率
             pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         } else {
             pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

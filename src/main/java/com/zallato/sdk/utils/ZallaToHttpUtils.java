@@ -76,7 +76,7 @@ public class ZallaToHttpUtils {
             // calls, so the check below does not send it again.
             SSFuseLogger.getInstance().i("YHhttpPost getResponseCode=" + connection.getResponseCode());
             // 获取响应的输入流对象
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader in = new InputStreamReader(
                         connection.getInputStream());
                 // 创建字符输入流，为输入流添加缓存
@@ -127,7 +127,7 @@ public class ZallaToHttpUtils {
             con = (HttpURLConnection) new URL(updateURL).openConnection();
             con.setConnectTimeout(5000);
             SSFuseLogger.getInstance().i("YHhttpGet get请求地址：getResponseCode=" + con.getResponseCode());
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader in = new InputStreamReader(con.getInputStream());
                 // 创建字符输入流，为输入流添加缓存
                 BufferedReader bufferedReader = new BufferedReader(in);

@@ -125,7 +125,7 @@ public class HttpTask extends AsyncTask<String, Void, String>
             is.close();
 			SSFuseLogger.getInstance().d("Http response: Code=" + mConn.getResponseCode());
             // Any status other than 200, or any exception, returns null.
-            if (mConn.getResponseCode() == 200) {
+            if (mConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				SSFuseLogger.getInstance().d("Http response: Body=" + sb.toString("UTF-8"));
 				return sb.toString("UTF-8");
 			}
