@@ -303,8 +303,7 @@ public class ZallaToSDK {
                         if (dataJSONObject.opt("scrollDescs") != null && !dataJSONObject.opt("scrollDescs").toString().equals("")) {
                             if (dataJSONObject.optJSONArray("scrollDescs")!=null){
                                 if (dataJSONObject.optJSONArray("scrollDescs").length()!=0){
-                                    JSONArray jsonObject = dataJSONObject.optJSONArray("scrollDescs");
-                                    Consts.paomadengtext = jsonObject;
+                                    Consts.paomadengtext = dataJSONObject.optJSONArray("scrollDescs");
                                 }
                             }
 

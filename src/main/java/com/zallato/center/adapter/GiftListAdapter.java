@@ -59,7 +59,7 @@ public class GiftListAdapter extends BaseAdapter {
             holder.status = (TextView) view.findViewById(ResourceUtils.getId(mContext, "pg_gift_status"));
             view.setTag(holder);
         } else {
-            view = (View) convertView;
+            view = convertView;
             holder = (GiftHolder) view.getTag();
         }
         final ZallaToGiftBean giftBean = zallaToGiftBeanList.get(position);

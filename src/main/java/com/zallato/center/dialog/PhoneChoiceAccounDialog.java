@@ -114,8 +114,7 @@ public class PhoneChoiceAccounDialog extends BaseDialog implements
 				username1 = mUserNameList1.get(j);
 				userid = mUserList.get(j);
 				
-				int i = position;
-				if (mUserNameList1.get(i).equals(mUserNameList1.get(j))) {
+				if (mUserNameList1.get(position).equals(mUserNameList1.get(j))) {
 					ChoiceAccountLogin(username1, userid);
 				}
 			}

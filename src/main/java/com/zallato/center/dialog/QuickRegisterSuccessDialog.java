@@ -180,8 +180,7 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
                     String fileName = "" + System.currentTimeMillis() + ".png";
                     ZallaToLogger.d("fileName: "+fileName);
                     File file = new File(appDir, fileName);
-                    FileOutputStream fos;
-                    fos = new FileOutputStream(file);
+                    FileOutputStream fos = new FileOutputStream(file);
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();

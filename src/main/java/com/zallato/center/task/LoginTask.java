@@ -828,9 +828,7 @@ public class LoginTask
         ZallaToLogger.d("####getLastTimeByName:"+lastTime);
         if(lastTime>0){
             String tips=ResourceUtils.getStringById(mContext,"ssc_play_fail_tips3");
-            long betweenTime = 0;
-
-            betweenTime = Utils.isCurrentInTimeScope(22, 0, 8, 0);
+            long betweenTime = Utils.isCurrentInTimeScope(22, 0, 8, 0);
 
             // Allowance minus today's accumulated time. For example, an allowance of 90 with 30
             // used leaves 60. Element 1 of the stored pair must be an integer string.

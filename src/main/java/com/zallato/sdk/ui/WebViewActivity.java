@@ -238,8 +238,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
      * 获取打开类型参数
      */
     private Integer getIntentTYPEData() {
-        int type = getIntent().getIntExtra("type", 0);
-        return type;
+        return getIntent().getIntExtra("type", 0);
     }
 
     @Override

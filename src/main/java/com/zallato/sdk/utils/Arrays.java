@@ -6,10 +6,8 @@ package com.zallato.sdk.utils;
 public class Arrays {
 
     public static boolean contain(Object[] arr, Object value) {
-        boolean e = false;
-
         if (arr == null || arr.length == 0) {
-            return e;
+            return false;
         }
 
         // A null element throws NullPointerException; matching uses each element's equals, not
@@ -20,6 +18,6 @@ public class Arrays {
             }
         }
 
-        return e;
+        return false;
     }
 }

@@ -45,9 +45,7 @@ public class ZallaToHttpUtils {
             // The protocol check ignores case; the HTTPS branch only casts, so both kinds of
             // connection get the same settings below.
             if (url1.getProtocol().toUpperCase().equals("HTTPS")) {
-                HttpsURLConnection https = (HttpsURLConnection) url1.openConnection();
-
-                connection = https;
+                connection = (HttpsURLConnection) url1.openConnection();
             } else {
                 connection = (HttpURLConnection) url1.openConnection();
             }

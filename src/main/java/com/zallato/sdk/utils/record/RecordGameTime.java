@@ -148,8 +148,7 @@ public class RecordGameTime
 		{
 			return 1;
 		}
-		String timeTmp = TimeCalcUtils.getInstall().getTimeDifference(String.valueOf(getSaveTimeByNow()), String.valueOf(getSaveTimeByEnd()));
-		return Integer.valueOf(timeTmp).intValue();
+		return Integer.valueOf(TimeCalcUtils.getInstall().getTimeDifference(String.valueOf(getSaveTimeByNow()), String.valueOf(getSaveTimeByEnd()))).intValue();
 	}
 
 	/**
@@ -190,8 +189,7 @@ public class RecordGameTime
 		{
 			if (isLogined)
 			{
-				int sets = setting_time;
-				SSFuseLogger.getInstance().w("-----------start-------------" + sets);
+				SSFuseLogger.getInstance().w("-----------start-------------" + setting_time);
 				// count starts at 1, so the saved values are 2, 3, 4 and so on, about one per
 				// second while logged in.
 				count = 1 + count;
