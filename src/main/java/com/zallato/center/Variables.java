@@ -5,18 +5,18 @@ package com.zallato.center;
  * survive it. An instance created later through getInstance sees the same values.
  */
 public class Variables {
-    private static Variables swt = null;
+    private static Variables instance = null;
 
     public static synchronized Variables getInstance() {
-        if (swt == null) {
-            swt = new Variables();
+        if (instance == null) {
+            instance = new Variables();
         }
-        return swt;
+        return instance;
     }
 
     public static synchronized void destroyInstance() {
-        if(swt != null) {
-            swt = null;
+        if(instance != null) {
+            instance = null;
         }
     }
 

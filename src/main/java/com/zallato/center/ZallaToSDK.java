@@ -116,9 +116,9 @@ public class ZallaToSDK {
 
             // Index 0 of the history list is taken as the account to restore. If the history is
             // empty, LOGIN_USERNAME keeps any value it already had.
-            List<String> mHistoryUserNameList = Utils.getUserNameList();
-            if (mHistoryUserNameList.size() > 0) {
-                Consts.LOGIN_USERNAME = mHistoryUserNameList.get(0);
+            List<String> historyUserNameList = Utils.getUserNameList();
+            if (historyUserNameList.size() > 0) {
+                Consts.LOGIN_USERNAME = historyUserNameList.get(0);
             }
             // Auto-login is used only when that account still has a stored token.
             if (Consts.LOGIN_USERNAME != null && !TextUtils.isEmpty(Utils.getTokenByUserName(Consts.LOGIN_USERNAME))) {
@@ -151,9 +151,9 @@ public class ZallaToSDK {
             hideFloatingView();
             mLogined = false;
             Utils.closeAllPjActivity();
-            LogoutListener mLogoutListener = getLogoutListener();
-            if (mLogoutListener != null) {
-                mLogoutListener.onLogout();
+            LogoutListener logoutListener = getLogoutListener();
+            if (logoutListener != null) {
+                logoutListener.onLogout();
             }
 
             TimingUtils.getInstance().onCancel();
@@ -486,7 +486,7 @@ public class ZallaToSDK {
      * The stored token and user id are what getFloatMenu and postTongJi send. Both default to ""
      * until this is called.
      */
-    public static void setLoginedInfo(String token, String userId, String userName_){
+    public static void setLoginedInfo(String token, String userId, String userName){
         setmToken(token);
         setmUserID(userId);
     }

@@ -20,24 +20,24 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 
-        Uri parse = Uri.parse(message);
-        if ("js".equals(parse.getScheme())) {
+        Uri uri = Uri.parse(message);
+        if ("js".equals(uri.getScheme())) {
 
-            if ("webview".equals(parse.getAuthority())) {
+            if ("webview".equals(uri.getAuthority())) {
                 Map map = new HashMap<>();
-                String methodName = parse.getQueryParameter("methodName");
+                String methodName = uri.getQueryParameter("methodName");
                 Boolean isCanInvoke = MyWebViewHelp.getInstance().isGamePage(url) && MyWebViewHelp.getInstance().getJsInterface().canInvoke(methodName);
                 if(isCanInvoke){
-                    String param = parse.getQueryParameter("param");
+                    String param = uri.getQueryParameter("param");
                     try {
                         Method method = MyJSInterface.class.getMethod(methodName, Map.class);
                         Map paramMap = null;
                         if (param != null) {
                              paramMap =gson.fromJson(param, Map.class);
                         }
-                        Map result2 = (Map) method.invoke(MyWebViewHelp.getInstance().getJsInterface(), paramMap);
-                        if (result2 != null) {
-                            String returnData = gson.toJson(result2);
+                        Map returnMap = (Map) method.invoke(MyWebViewHelp.getInstance().getJsInterface(), paramMap);
+                        if (returnMap != null) {
+                            String returnData = gson.toJson(returnMap);
                             //弹窗口返回
                             result.confirm(returnData);
                             return true;
@@ -68,11 +68,11 @@ public class MyWebChromeClient extends WebChromeClient {
         //url 为你当前web的url
         //message  为js传递过来的内容
         //result  js端需要传递给native 返回的内容
-        Uri parse = Uri.parse(message);
-        if ("js".equals(parse.getScheme())) {
-            if ("webview".equals(parse.getAuthority())) {
-                String methodName = parse.getQueryParameter("methodName");
-                String param = parse.getQueryParameter("param");
+        Uri uri = Uri.parse(message);
+        if ("js".equals(uri.getScheme())) {
+            if ("webview".equals(uri.getAuthority())) {
+                String methodName = uri.getQueryParameter("methodName");
+                String param = uri.getQueryParameter("param");
                 System.out.println("接收android 主动调用js的返回值 methodName " + methodName);
                 System.out.println("接收android 主动调用js的返回值 param " + param );
                 if (param != null) {

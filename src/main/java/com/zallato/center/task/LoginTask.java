@@ -881,10 +881,10 @@ public class LoginTask
                 dialog.dismiss();
             }
             String tips=ResourceUtils.getStringById(mContext,"ssc_play_fail_tips3");
-            int numb= Integer.parseInt(Utils.getAccumTimeByName(userName)[1]) ;
+            int accumTime= Integer.parseInt(Utils.getAccumTimeByName(userName)[1]) ;
             // The allowance-specific message is shown only when the recorded time has reached the
             // full allowance.
-            if(numb>= Utils.getAllTime(isHoliday)){
+            if(accumTime>= Utils.getAllTime(isHoliday)){
                 if(isHoliday){
                     tips=ResourceUtils.getStringById(mContext,"ssc_play_fail_tips2");
                 }else{
