@@ -42,7 +42,7 @@ public class GiftListDialog extends BaseDialog {
 	private ScrollView detailLayout;
 	private GiftListAdapter allGiftAdapter;
 	private GiftListAdapter getGiftAdapter;
-	private int pos = -1;
+	private int selectedTab = -1;
 
 
     public GiftListDialog(Context context) {
@@ -54,7 +54,7 @@ public class GiftListDialog extends BaseDialog {
 		// With both flags off, the back key and outside taps do not close the dialog; only the
 		// cancel icon does.
 		setCancelable(false);
-        // Must run after initView, which binds the tab views and list this uses. Because pos
+        // Must run after initView, which binds the tab views and list this uses. Because selectedTab
         // starts at -1, this first call gets past the guard and loads the all-gifts tab.
         changeSelectedItem(0);
 	}
@@ -71,7 +71,7 @@ public class GiftListDialog extends BaseDialog {
 				ZallaToLogger.d("----getGiftList()_onSuccess json ：" + json.toString());
 				ZallaToLogger.d("----》getGiftList()_onSuccess msg ：" + msg);
 				// A late answer for a tab that is no longer selected is dropped.
-				if (pos != 0) {
+				if (selectedTab != 0) {
 					return;
 				}
 				List<ZallaToGiftBean> beanList = new ArrayList<>();
@@ -157,7 +157,7 @@ public class GiftListDialog extends BaseDialog {
             }
         });
 
-		// The detail panel starts hidden. getGiftDetail shows it, and the back button hides it
+		// The detail panel starts hidden. showGiftDetail shows it, and the back button hides it
 		// again.
 		detailLayout.setVisibility(View.GONE);
 	}
@@ -165,8 +165,8 @@ public class GiftListDialog extends BaseDialog {
     private void changeSelectedItem(int i) {
         // Selecting the tab that is already current does nothing, so it does not refetch. Any
         // value other than 0 selects the claimed tab.
-        if (pos != i){
-            pos = i;
+        if (selectedTab != i){
+            selectedTab = i;
             if (i == 0) {
                 // Both tabs share one ListView, and an empty response hides it, so each switch
                 // makes it visible again before loading.
@@ -203,7 +203,7 @@ public class GiftListDialog extends BaseDialog {
 				super.onSuccess(json, msg);
 				ZallaToLogger.d("----getGiftList1()_onSuccess json ：" + json.toString());
 				ZallaToLogger.d("----》getGiftList1()_onSuccess msg ：" + msg);
-				if (pos != 1) {
+				if (selectedTab != 1) {
 					return;
 				}
 				List<ZallaToGiftBean> beanList = new ArrayList<>();
@@ -225,7 +225,7 @@ public class GiftListDialog extends BaseDialog {
 					getGiftAdapter.setOnStatusClickedListener(new GiftListAdapter.OnStatusClickedListener() {
 						@Override
 						public void onStatusClicked(ZallaToGiftBean bean,int pos) {
-							getGiftDetail(bean);
+							showGiftDetail(bean);
 						}
 					});
 					giftList.setAdapter(getGiftAdapter);
@@ -271,7 +271,7 @@ public class GiftListDialog extends BaseDialog {
 		});
 	}
 
-    private void getGiftDetail(ZallaToGiftBean bean) {
+    private void showGiftDetail(ZallaToGiftBean bean) {
         giftImage.setImageURL(bean.getGiftImg());
         giftName.setText(bean.getGiftName());
         giftTime.setText("截止日："+bean.getEndTime());

@@ -84,9 +84,9 @@ public class MainDialog extends BaseDialog implements Serializable {
 	/** 跑马灯公告文字列表*/
 	private ArrayList<String> contentStringList = new ArrayList<String>();
 	/** 默认跑马灯文字数组*/
-	private String[] viewNames = { "服务器正在维护中" };
+	private String[] defaultMarqueeTexts = { "服务器正在维护中" };
 	/** 底部注册布局*/
-	private RelativeLayout mRel;
+	private RelativeLayout mBottomRegisterLayout;
 	
 	public MainDialog(Context context, LoginListener loginListener) {
 		super(context);
@@ -143,7 +143,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 		mCustomerService = (ImageView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_customer_service"));
 		mCustomerService.setOnClickListener(mCustomerServiceListener);
 		
-		mRel= (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "ss_rel_bottom"));
+		mBottomRegisterLayout= (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "ss_rel_bottom"));
 
 		
 		// Runs before the marquee setup and also installs the history list adapter.
@@ -152,8 +152,8 @@ public class MainDialog extends BaseDialog implements Serializable {
 		// This is independent of the branch below. When paomadengtext is null or empty and checkup
 		// is set, the default line is added here and again in the else branch.
 		if(Consts.checkup){
-			for (int i = 0; i < viewNames.length; i++) {
-				contentStringList.add(viewNames[i]);
+			for (int i = 0; i < defaultMarqueeTexts.length; i++) {
+				contentStringList.add(defaultMarqueeTexts[i]);
 			}
 		}
 		
@@ -168,8 +168,8 @@ public class MainDialog extends BaseDialog implements Serializable {
 				}
 			}
 		}else{
-			for (int i = 0; i < viewNames.length; i++) {
-				contentStringList.add(viewNames[i]);
+			for (int i = 0; i < defaultMarqueeTexts.length; i++) {
+				contentStringList.add(defaultMarqueeTexts[i]);
 			}
 		}
 		
@@ -193,7 +193,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 		Variables.getInstance();
 		Variables.getInstance();
 		if(!Variables.getIsShowGuestRegister()&&!Variables.getIsShowNormalRegister()&&!Variables.getIsShowPhoneRegister()){
-			mRel.setVisibility(View.GONE);
+			mBottomRegisterLayout.setVisibility(View.GONE);
 		}
 
 		Variables.getInstance();
@@ -250,7 +250,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 		});
 			
 		
-		baseadapter();
+		initHistoryAdapter();
 	}
 
 	@Override
@@ -415,8 +415,8 @@ public class MainDialog extends BaseDialog implements Serializable {
 				loginTask.start();
 			}else{
 				dismiss();
-				RegisterDialog fragment = new RegisterDialog(mContext, mLoginListener);
-				fragment.show();
+				RegisterDialog dialog = new RegisterDialog(mContext, mLoginListener);
+				dialog.show();
 			}
 		}
 	};
@@ -425,8 +425,8 @@ public class MainDialog extends BaseDialog implements Serializable {
 		@Override
 		public void onClick(View v) {
 			dismiss();
-			PhoneDialog fragment = new PhoneDialog(mContext, mLoginListener);
-			fragment.show();
+			PhoneDialog dialog = new PhoneDialog(mContext, mLoginListener);
+			dialog.show();
 		}
 	};
 
@@ -533,7 +533,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 		}
 	};
 
-	private void baseadapter() {
+	private void initHistoryAdapter() {
 		BaseAdapter baseAdapter = new BaseAdapter() {
 
 			@Override

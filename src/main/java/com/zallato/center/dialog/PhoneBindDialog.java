@@ -57,12 +57,12 @@ public class PhoneBindDialog extends BaseDialog implements Serializable{
 				"et_phone_bind_smscode"));
 		btn_phone_bind_smscode = (Button) findViewById(ResourceUtils.getId(mContext,
 				"btn_phone_bind_smscode"));
-		btn_phone_bind_smscode.setOnClickListener(mBtn_phone_bind_smscode);
+		btn_phone_bind_smscode.setOnClickListener(mSmscodeListener);
 		btn_phone_bind = (Button) findViewById(ResourceUtils.getId(mContext,
 				"btn_phone_bind"));
 		btn_login_onekey = (TextView) findViewById(ResourceUtils.getId(mContext,
 				"btn_login_onekey"));
-		btn_phone_bind.setOnClickListener(mBtn_phone_bind);
+		btn_phone_bind.setOnClickListener(mPhoneBindListener);
 		cb_phonebind_remeber = (CheckBox) findViewById(ResourceUtils.getId(mContext,
 				"cb_phonebind_remeber"));
 		
@@ -161,7 +161,7 @@ public class PhoneBindDialog extends BaseDialog implements Serializable{
 		task.startphonebind();
 	}
 
-	private View.OnClickListener mBtn_phone_bind_smscode = new View.OnClickListener() {
+	private View.OnClickListener mSmscodeListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -179,7 +179,7 @@ public class PhoneBindDialog extends BaseDialog implements Serializable{
 		}
 	};
 
-	private View.OnClickListener mBtn_phone_bind = new View.OnClickListener() {
+	private View.OnClickListener mPhoneBindListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View view) {

@@ -37,10 +37,10 @@ public class PhoneChoiceAccounDialog extends BaseDialog implements
 	// 存放更新后的用户名
 	private List<String> mUserNameList;
 	// 存放用户id
-	private List<String> mUserList;
+	private List<String> mUserIdList;
 	// 未更新用户名
-	private List<String> mUserNameList1;
-	private String username1;
+	private List<String> mPlainUserNameList;
+	private String plainUserName;
 	// 用户列表适配器
 	private ArrayAdapter<String> mUserNameAdapter;
 	private ListView mListView;
@@ -51,34 +51,34 @@ public class PhoneChoiceAccounDialog extends BaseDialog implements
 	 */
 	public PhoneChoiceAccounDialog(Context context,
 			LoginListener otherLoginListener,
-			ZallaToThreePhonebean ZallaToThreePhonebean) {
+			ZallaToThreePhonebean phonebean) {
 		super(context);
 		this.mLoginListener = otherLoginListener;
-		this.threePhonebean = ZallaToThreePhonebean;
+		this.threePhonebean = phonebean;
 		this.setContentView(ResourceUtils.getLayoutId(mContext,
 				"pj_dialog_phone_choice_accound"));
 		// All three lists are filled in users order, so one index refers to the same account in
 		// each.
-		mUserNameList1 = new ArrayList<String>();
+		mPlainUserNameList = new ArrayList<String>();
 		mUserNameList = new ArrayList<String>();
-		mUserList = new ArrayList<String>();
+		mUserIdList = new ArrayList<String>();
 		users = threePhonebean.getData().getUsers();
 		for (int i = 0; i < users.size(); i++) {
 			userid = String.valueOf(users.get(i).getUserId());
-			mUserList.add(userid);
+			mUserIdList.add(userid);
 		}
 		for (int i = 0; i < users.size(); i++) {
 			username = users.get(i).getUserName();
 			// The first user is labelled as the most recent login. Only the displayed list gets
-			// this suffix; mUserNameList1 keeps the plain name that is sent.
+			// this suffix; mPlainUserNameList keeps the plain name that is sent.
 			if (i == 0) {
 				username = username + "   (最近登入账号)";
 			}
 			mUserNameList.add(username);
 		}
 		for (int i = 0; i < users.size(); i++) {
-			username1 = users.get(i).getUserName();
-			mUserNameList1.add(username1);
+			plainUserName = users.get(i).getUserName();
+			mPlainUserNameList.add(plainUserName);
 		}
 		ZallaToLogger.d("mUserNameList=" + mUserNameList);
 
@@ -109,13 +109,13 @@ public class PhoneChoiceAccounDialog extends BaseDialog implements
 			ZallaToLogger.d("-----》点击了手机登入选择账号");
 			// Every entry whose plain name equals the clicked one starts a login with that entry's
 			// id, so duplicate names start one request each.
-			for (int j = 0; j < mUserNameList1.size(); j++) {
+			for (int j = 0; j < mPlainUserNameList.size(); j++) {
 
-				username1 = mUserNameList1.get(j);
-				userid = mUserList.get(j);
+				plainUserName = mPlainUserNameList.get(j);
+				userid = mUserIdList.get(j);
 				
-				if (mUserNameList1.get(position).equals(mUserNameList1.get(j))) {
-					ChoiceAccountLogin(username1, userid);
+				if (mPlainUserNameList.get(position).equals(mPlainUserNameList.get(j))) {
+					ChoiceAccountLogin(plainUserName, userid);
 				}
 			}
 		}

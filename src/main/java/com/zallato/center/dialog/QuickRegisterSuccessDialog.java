@@ -218,22 +218,21 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
         //int类型数据
         int today = StringUtils.parseInt(todayString);
 
-        int username = StringUtils.parseInt(
+        int remindDate = StringUtils.parseInt(
                 ZallaToSharedPreferences.getInstance().get(userName, "20180115"));
-        ZallaToLogger.d("读取数据: " + username);
+        ZallaToLogger.d("读取数据: " + remindDate);
         //绑定提醒弹窗
-        if (today >= username) {
+        if (today >= remindDate) {
             Consts.remind = true;
             if (Consts.remind) {
-                String userName2 = Consts.data.optString("userName");
                 if (mobile.equals("")) {
-                    PhoneBindDialog phoneBindDialog = new PhoneBindDialog(mContext, mLoginListener, userName2);
+                    PhoneBindDialog phoneBindDialog = new PhoneBindDialog(mContext, mLoginListener, userName);
                     phoneBindDialog.show();
                     //存储时间
                     Consts.IS_BIND_PHONE = TimerUtils.date();
                     ZallaToLogger.d("存储数据时间: " + Consts.IS_BIND_PHONE);
                     ZallaToSharedPreferences.getInstance()
-                            .save(userName2, Consts.IS_BIND_PHONE);
+                            .save(userName, Consts.IS_BIND_PHONE);
                 }
             }
         }

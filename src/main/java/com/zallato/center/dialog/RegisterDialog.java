@@ -74,7 +74,7 @@ public class RegisterDialog extends BaseDialog implements Serializable {
 
     private View.OnClickListener mRegistbackListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             dismiss();
             MainDialog dialog = new MainDialog(mContext, mLoginListener);
             dialog.show();
@@ -82,7 +82,7 @@ public class RegisterDialog extends BaseDialog implements Serializable {
     };
     private View.OnClickListener mRegisterlicenceListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ZallaToLogger.d("-----》点击了主界面的用户协议按钮");
             Intent intent = new Intent(mContext, H5WebViewActivity.class);
             intent.putExtra("url", "https://uc.gamecenter.example/pages/agreement.htm");//URL
@@ -98,7 +98,7 @@ public class RegisterDialog extends BaseDialog implements Serializable {
     private View.OnClickListener mRegistonekeyListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ZallaToLogger.d("-----》点击了主界面的一键快速注册按钮");
             doLogin(true, null, null);
         }
@@ -106,7 +106,7 @@ public class RegisterDialog extends BaseDialog implements Serializable {
 
     private View.OnClickListener mRegistEntryListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ZallaToLogger.d("-----》点击了主界面的注册按钮");
             String username = et_register.getText().toString().trim();
             String password = et_register_capcha.getText().toString().trim();
@@ -116,9 +116,9 @@ public class RegisterDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "请输入6-15位用户名", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Pattern pattern1 = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
-            Matcher matcher1 = pattern1.matcher(username);
-            if (!matcher1.matches()) {
+            Pattern userNamePattern = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
+            Matcher userNameMatcher = userNamePattern.matcher(username);
+            if (!userNameMatcher.matches()) {
                 Toast.makeText(mContext, "账号包含不合法字符", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -127,9 +127,9 @@ public class RegisterDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "请输入6-30位密码", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Pattern pattern = Pattern.compile("[A-Za-z0-9]+");
-            Matcher matcher = pattern.matcher(password);
-            if (!matcher.matches()) {
+            Pattern passwordPattern = Pattern.compile("[A-Za-z0-9]+");
+            Matcher passwordMatcher = passwordPattern.matcher(password);
+            if (!passwordMatcher.matches()) {
                 Toast.makeText(mContext, "密码不能包含特殊字符", Toast.LENGTH_SHORT).show();
                 return;
             }
