@@ -44,9 +44,9 @@ public class NoticeDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("status", "1");
-		long rowid = db.update("notice_data", values, "userName=? and navId=? and gameId=?", new String[] { name, navid, mGameId });
+		long updatedRows = db.update("notice_data", values, "userName=? and navId=? and gameId=?", new String[] { name, navid, mGameId });
 		db.close();
-		return (rowid != -1);
+		return (updatedRows != -1);
 	}
 
 	// 查询
@@ -106,9 +106,9 @@ public class NoticeDao {
 	 */
 	public int delAll() {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int rowid = db.delete("notice_data", null, null);
+		int deletedRows = db.delete("notice_data", null, null);
 		db.close();
-		return rowid;
+		return deletedRows;
 	}
 
 	public int getCount() {

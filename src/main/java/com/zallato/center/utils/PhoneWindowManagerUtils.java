@@ -30,7 +30,7 @@ public class PhoneWindowManagerUtils {
 	 * The same DisplayMetrics object is reused and refilled on each call, so a returned reference
 	 * changes after later calls.
 	 */
-	public DisplayMetrics getWindow() {
+	public DisplayMetrics getDisplayMetrics() {
 		if (dm == null) {
 			dm = new DisplayMetrics();
 		}
@@ -40,11 +40,11 @@ public class PhoneWindowManagerUtils {
 	}
 
 	public int getWindowWidth() {
-		return getWindow().widthPixels;
+		return getDisplayMetrics().widthPixels;
 	}
 
 	public int getWindowHeight() {
-		return getWindow().heightPixels;
+		return getDisplayMetrics().heightPixels;
 	}
 
 }

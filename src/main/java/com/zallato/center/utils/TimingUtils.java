@@ -30,12 +30,12 @@ public class TimingUtils {
 	/**
 	 * 启动倒计时，时长单位为分钟，每分钟回调一次
 	 */
-	public void startTimer(long AllTimeallInterval) {
+	public void startTimer(long minutes) {
 
 		// While a countdown is running, later calls are ignored, even with a different length.
 		if (this.timer == null) {
 			// Minutes to milliseconds: a value of 5 gives 300000 ms, ticking every 60000 ms.
-			this.timer = new CountDownTimer(AllTimeallInterval * 60 * 1000, 60 * 1000) {
+			this.timer = new CountDownTimer(minutes * 60 * 1000, 60 * 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (listener != null) {

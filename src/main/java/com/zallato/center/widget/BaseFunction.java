@@ -9,7 +9,7 @@ import android.content.DialogInterface;
  */
 public class BaseFunction {
 
-	private ProgressDialog loadingActivity = null;
+	private ProgressDialog loadingDialog = null;
 
 	public void showProgressDialog(Activity context, String msg) {
 		try {
@@ -21,22 +21,22 @@ public class BaseFunction {
 				}
 
 				// The dialog is built once, so later calls show it on the first Activity's window.
-				if (loadingActivity == null) {
-					loadingActivity = new ProgressDialog(context);
+				if (loadingDialog == null) {
+					loadingDialog = new ProgressDialog(context);
 				}
 
-				loadingActivity.setIndeterminate(true);
-				loadingActivity.setCancelable(true);
-				loadingActivity.setMessage(msg);
+				loadingDialog.setIndeterminate(true);
+				loadingDialog.setCancelable(true);
+				loadingDialog.setMessage(msg);
 
-				loadingActivity.setOnCancelListener(new
+				loadingDialog.setOnCancelListener(new
 				// 这是当对话框取消以后回调的函数
 				DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 					}
 				});
-				loadingActivity.show();
+				loadingDialog.show();
 
 			}
 		} catch (Exception e) {
@@ -49,10 +49,10 @@ public class BaseFunction {
 	 */
 	public void hideProgressDialog(Activity instance) {
 		try {
-			if (loadingActivity != null) {
+			if (loadingDialog != null) {
 				// cancel triggers the empty cancel listener before dismissing.
-				loadingActivity.cancel();
-				loadingActivity.dismiss();
+				loadingDialog.cancel();
+				loadingDialog.dismiss();
 			}
 
 		} catch (Exception e) {

@@ -118,8 +118,8 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
          */
         private final WeakReference<ConfigurableFloatView> mFloat;
 
-        FloatHandler(ConfigurableFloatView floatViewNew) {
-            this.mFloat = new WeakReference<>(floatViewNew);
+        FloatHandler(ConfigurableFloatView floatView) {
+            this.mFloat = new WeakReference<>(floatView);
         }
 
         @Override
@@ -185,11 +185,11 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
         mNoticeDao = new NoticeDao(context);
         mWindowManager = ZallaToSDK.getContext().getWindowManager();
         // 得到屏幕宽高
-        Point localPoint = Utils.getScreenSize(context);
+        Point screenSize = Utils.getScreenSize(context);
         DisplayMetrics dm = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(dm);
-        mScreenWidth = localPoint.x;
-        mScreenHeight = localPoint.y;
+        mScreenWidth = screenSize.x;
+        mScreenHeight = screenSize.y;
         mWmParams = new WindowManager.LayoutParams();
         // 按系统版本设置窗口类型
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -458,10 +458,10 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 更新浮动窗口位置参数
-                float mMoveStartX = event.getX();
-                float mMoveStartY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // 如果移动量大于3才移动
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3 || Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - moveX) > 3 || Math.abs(mTouchStartY - moveY) > 3) {
                     mDraging = true;
                     mWmParams.x = (int) (x - mTouchStartX);
                     mWmParams.y = (int) (y - mTouchStartY);
@@ -695,8 +695,8 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
      * The menu ends are padded only once showFloat has built at least one item. Both branches set
      * the same two margins, so switching sides overwrites the previous layout.
      */
-    private void refreshFloatMenu(boolean mIsRight) {
-        if (mIsRight) { // 靠右
+    private void refreshFloatMenu(boolean isRight) {
+        if (isRight) { // 靠右
             ZallaToLogger.d("------>刷新float 当前在右边");
 
             // 悬浮球居右
@@ -720,13 +720,13 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
             if (mFirstItem == null) {
                 return;
             }
-            LinearLayout.LayoutParams paramsMenuAccount = (LinearLayout.LayoutParams) mFirstItem.getLayoutParams();
-            paramsMenuAccount.leftMargin = padding;
-            mFirstItem.setLayoutParams(paramsMenuAccount);
+            LinearLayout.LayoutParams paramsFirstItem = (LinearLayout.LayoutParams) mFirstItem.getLayoutParams();
+            paramsFirstItem.leftMargin = padding;
+            mFirstItem.setLayoutParams(paramsFirstItem);
 
-            LinearLayout.LayoutParams paramsMenuFb = (LinearLayout.LayoutParams) mLastItem.getLayoutParams();
-            paramsMenuFb.rightMargin = padding52;
-            mLastItem.setLayoutParams(paramsMenuFb);
+            LinearLayout.LayoutParams paramsLastItem = (LinearLayout.LayoutParams) mLastItem.getLayoutParams();
+            paramsLastItem.rightMargin = padding52;
+            mLastItem.setLayoutParams(paramsLastItem);
 
         } else { // 靠左
             ZallaToLogger.d("------>刷新float 当前在左边");
@@ -749,13 +749,13 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
             if (mFirstItem == null) {
                 return;
             }
-            LinearLayout.LayoutParams paramsMenuAccount = (LinearLayout.LayoutParams) mFirstItem.getLayoutParams();
-            paramsMenuAccount.leftMargin = padding52;
-            mFirstItem.setLayoutParams(paramsMenuAccount);
+            LinearLayout.LayoutParams paramsFirstItem = (LinearLayout.LayoutParams) mFirstItem.getLayoutParams();
+            paramsFirstItem.leftMargin = padding52;
+            mFirstItem.setLayoutParams(paramsFirstItem);
 
-            LinearLayout.LayoutParams paramsMenuFb = (LinearLayout.LayoutParams) mLastItem.getLayoutParams();
-            paramsMenuFb.rightMargin = padding;
-            mLastItem.setLayoutParams(paramsMenuFb);
+            LinearLayout.LayoutParams paramsLastItem = (LinearLayout.LayoutParams) mLastItem.getLayoutParams();
+            paramsLastItem.rightMargin = padding;
+            mLastItem.setLayoutParams(paramsLastItem);
         }
     }
 

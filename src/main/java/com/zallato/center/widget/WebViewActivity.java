@@ -235,12 +235,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 		// 根据屏幕密度设置默认缩放
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int scale = dm.densityDpi;
+		int densityDpi = dm.densityDpi;
 		// Only exact densityDpi values match. 240 gives FAR and 160 gives MEDIUM; anything else,
 		// such as 120, 320 or 480, gives CLOSE.
-		if (scale == DisplayMetrics.DENSITY_HIGH) {
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		} else {
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
