@@ -123,7 +123,7 @@ public class SdkRulesTest {
         String orderId = ordered[0].getOrderID();
         assertEquals("https://pay.game-sdk.example/pay/cashier.html?orderId=" + orderId, ordered[0].getExtension());
         SSFusePayParams stored = (SSFusePayParams) SSFuseSharedPreferencess.getSharedPreferencesByObject(app.activity,
-                ZallaToPayVerify.AUSOO);
+                ZallaToPayVerify.PAY_PARAMS_KEY);
         assertEquals(orderId, stored.getOrderID());
 
         assertEquals("{\"code\":0}", ZallaToPayVerify.getGoPayState());

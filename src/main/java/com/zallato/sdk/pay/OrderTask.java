@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the pay server for an order off the main thread. The order id and the server's extension
- * are set on the params, which are stored under ZallaToPayVerify.AUSOO for the later
+ * are set on the params, which are stored under ZallaToPayVerify.PAY_PARAMS_KEY for the later
  * verification, and onPay gets them on the main thread. A refused or broken order reports code 11.
  */
 public class OrderTask extends AsyncTask<SSFusePayParams, Void, SSFusePayParams> {
@@ -73,7 +73,7 @@ public class OrderTask extends AsyncTask<SSFusePayParams, Void, SSFusePayParams>
             JSONObject order = json.getJSONObject("data");
             data.setOrderID(order.getString("orderID"));
             data.setExtension(order.optString("extension"));
-            SSFuseSharedPreferencess.saveSharedPreferencesByObject(sdk.getContext(), ZallaToPayVerify.AUSOO, data);
+            SSFuseSharedPreferencess.saveSharedPreferencesByObject(sdk.getContext(), ZallaToPayVerify.PAY_PARAMS_KEY, data);
             return data;
         } catch (Exception e) {
             SSFuseLogger.getInstance().e("order failed: " + e);

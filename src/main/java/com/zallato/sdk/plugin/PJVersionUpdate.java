@@ -83,18 +83,18 @@ public class PJVersionUpdate {
     /**
      * 根据业务请求返回 做动作
      */
-    private static PJVersionUpdateBean parseUpdateResult(String authResult){
+    private static PJVersionUpdateBean parseUpdateResult(String updateResult){
         PJVersionUpdateBean pjVersionUpdateBean;
         /**
          * 判断
          */
-        if(null==authResult|| TextUtils.isEmpty(authResult)){
+        if(null==updateResult|| TextUtils.isEmpty(updateResult)){
             pjVersionUpdateBean = new PJVersionUpdateBean();
             return pjVersionUpdateBean;
         }
 
         try {
-            JSONObject jsonObj = new JSONObject(authResult);
+            JSONObject jsonObj = new JSONObject(updateResult);
             // optInt reads a missing or non-numeric "state" as 0, which falls into the default
             // branch; only state 1 is parsed.
             int state = jsonObj.optInt("state");

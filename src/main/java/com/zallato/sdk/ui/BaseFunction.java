@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 public class BaseFunction{
 	public BaseFunction baseFunction;
 	
-	private ProgressDialog loadingActivity = null;		
+	private ProgressDialog loadingDialog = null;		
 
 	public void showProgressDialog(Activity context, String title) {
 		try {
@@ -23,19 +23,19 @@ public class BaseFunction{
 			if(context != null){
 				// The dialog is created once. Later calls reuse it even when a different activity
 				// is passed.
-				if(loadingActivity == null){
-					loadingActivity = new ProgressDialog(context);
+				if(loadingDialog == null){
+					loadingDialog = new ProgressDialog(context);
 				}
-				loadingActivity.setIndeterminate(true);
-				loadingActivity.setCancelable(true);
-				loadingActivity.setMessage(title);
-				loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				loadingDialog.setIndeterminate(true);
+				loadingDialog.setCancelable(true);
+				loadingDialog.setMessage(title);
+				loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						
 					}
 				});
-				loadingActivity.show();
+				loadingDialog.show();
 			}
 		} catch (Exception e) {
 		}
@@ -44,9 +44,9 @@ public class BaseFunction{
 
 	public void hideProgressDialog(Activity context) {
 		try {
-			if (loadingActivity != null) {
-				loadingActivity.cancel();
-				loadingActivity.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.cancel();
+				loadingDialog.dismiss();
 			}
 		} catch (Exception e) {
 		}
@@ -54,9 +54,9 @@ public class BaseFunction{
 
 	public void hideProgressDialog() {
 		try {
-			if (loadingActivity != null) {
-				loadingActivity.cancel();
-				loadingActivity.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.cancel();
+				loadingDialog.dismiss();
 			}
 		} catch (Exception e) {
 		}
@@ -83,7 +83,7 @@ public class BaseFunction{
 		builder.setPositiveButton("好吧，再玩一会",new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		builder.setNeutralButton("不要，我要退出", neutralOncliClickListener);

@@ -156,10 +156,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         pWebView.addJavascriptInterface(new JavascriptInterface(ZallaToFuseSDK.getInstance().getContext()), "Javascript");
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int scale = dm.densityDpi;
-        if (scale == DisplayMetrics.DENSITY_HIGH) { // 高分辨率
+        int densityDpi = dm.densityDpi;
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) { // 高分辨率
             pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (scale == DisplayMetrics.DENSITY_MEDIUM) { // 低分辨率
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) { // 低分辨率
             pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         } else {
             pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

@@ -15,7 +15,7 @@ public class ActivateStatistical {
     /**
      * 激活的请求地址
      */
-    private final String updateURL = "https://stats.example/api/deviceActive.html";
+    private final String activateURL = "https://stats.example/api/deviceActive.html";
 
     /**
      * Runs the report on a new thread so the blocking network call in httpGet stays off the
@@ -67,12 +67,12 @@ public class ActivateStatistical {
             params.put("gameid", gameid);
             params.put("ip", ip);
 
-            SSFuseLogger.getInstance().d("ActivateStatistical=====updateURL==" + updateURL);
+            SSFuseLogger.getInstance().d("ActivateStatistical=====activateURL==" + activateURL);
             SSFuseLogger.getInstance().d("======激活统计=======");
 
             // Sends a request like "...deviceActive.html?cid=3&gameid=..."; parameter order
             // follows HashMap iteration, so it is not fixed.
-            ZallaToHttpUtils.httpGet(updateURL, params);
+            ZallaToHttpUtils.httpGet(activateURL, params);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,15 +39,15 @@ public class ZallaToHttpUtils {
         // 打开url
         HttpURLConnection connection = null;
         String result = null;
-        URL url1 = null;
+        URL requestUrl = null;
         try {
-            url1 = new URL(url);
+            requestUrl = new URL(url);
             // The protocol check ignores case; the HTTPS branch only casts, so both kinds of
             // connection get the same settings below.
-            if (url1.getProtocol().toUpperCase().equals("HTTPS")) {
-                connection = (HttpsURLConnection) url1.openConnection();
+            if (requestUrl.getProtocol().toUpperCase().equals("HTTPS")) {
+                connection = (HttpsURLConnection) requestUrl.openConnection();
             } else {
-                connection = (HttpURLConnection) url1.openConnection();
+                connection = (HttpURLConnection) requestUrl.openConnection();
             }
             //设置请求方式
             connection.setDoInput(true);
@@ -113,7 +113,7 @@ public class ZallaToHttpUtils {
             getParam = getParams(params);
         }
         // "?" is always added, so null or empty params give a URL ending in "?".
-        String updateURL = url + "?" + getParam;
+        String requestUrl = url + "?" + getParam;
         String result = null;
         HttpURLConnection con = null;
         try {
@@ -121,8 +121,8 @@ public class ZallaToHttpUtils {
             // permissive policy stays on that thread after this method returns.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            SSFuseLogger.getInstance().i("YHhttpGet get请求地址：" + updateURL);
-            con = (HttpURLConnection) new URL(updateURL).openConnection();
+            SSFuseLogger.getInstance().i("YHhttpGet get请求地址：" + requestUrl);
+            con = (HttpURLConnection) new URL(requestUrl).openConnection();
             con.setConnectTimeout(5000);
             SSFuseLogger.getInstance().i("YHhttpGet get请求地址：getResponseCode=" + con.getResponseCode());
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -191,22 +191,22 @@ public class ZallaToHttpUtils {
             return "";
         }
         String data = "";
-        Set<String> entrySet = params.keySet();
-        Iterator<String> it = entrySet.iterator();
+        Set<String> keySet = params.keySet();
+        Iterator<String> it = keySet.iterator();
         while (it.hasNext()) {
-            String e = it.next();
-            String v = params.get(e);
+            String key = it.next();
+            String value = params.get(key);
             try {
-                if (v != null && !v.equals("")) {
-                    v = URLEncoder.encode(v, "UTF-8");
+                if (value != null && !value.equals("")) {
+                    value = URLEncoder.encode(value, "UTF-8");
                 } else {
-                    v = "";
+                    value = "";
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-            data += (e + "=" + v + "&");
+            data += (key + "=" + value + "&");
         }
         // Drops the trailing "&"; the map is non-empty here, so one is always present.
         return data.substring(0, data.lastIndexOf("&"));

@@ -104,8 +104,8 @@ public class RecordRequestHttpBocImp implements IZallaToRequestUpListener {
 		logMap.put("infoTx", infoTx);
 		
         try {
-        	String oo = ZallaToHttpUtils.httpPost("https://report.game-sdk.example/reportLog", logMap);
-			f = ZallaToHttpUtils.getState(oo);
+        	String response = ZallaToHttpUtils.httpPost("https://report.game-sdk.example/reportLog", logMap);
+			f = ZallaToHttpUtils.getState(response);
 		} catch (JSONException e) {
 			SSFuseLogger.getInstance().e("JSON PARSE ERROR");
 		}
@@ -124,8 +124,8 @@ public class RecordRequestHttpBocImp implements IZallaToRequestUpListener {
 		logMap.put("type", "" + type);
 		
 		try {
-        	String oo = ZallaToHttpUtils.httpPost("https://report.game-sdk.example/reportDuration", logMap);
-			f = ZallaToHttpUtils.getState(oo);
+        	String response = ZallaToHttpUtils.httpPost("https://report.game-sdk.example/reportDuration", logMap);
+			f = ZallaToHttpUtils.getState(response);
 		} catch (JSONException e) {
 			SSFuseLogger.getInstance().e("JSON PARSE ERROR");
 		}

@@ -26,7 +26,7 @@ public class ZallaToPayVerify {
 	 * This is the key under which the pending SSFusePayParams is stored in the shared preferences
 	 * file.
 	 */
-	public static final String AUSOO = "jerKo97";
+	public static final String PAY_PARAMS_KEY = "jerKo97";
 	
 	
 	/**
@@ -42,13 +42,13 @@ public class ZallaToPayVerify {
 		
 		try {
 			paramsState = (SSFusePayParams) SSFuseSharedPreferencess.getSharedPreferencesByObject(ZallaToFuseSDK.getInstance()
-					.getContext(), ZallaToPayVerify.AUSOO);
+					.getContext(), ZallaToPayVerify.PAY_PARAMS_KEY);
 			SSFuseLogger.getInstance().i("----getPayState:" + paramsState+"");
 		} catch (Exception e) {
 			SSFuseLogger.getInstance().e("---read ob---The message exception: "+e.getMessage());
 		}
 		
-		String oo;
+		String response;
 		try {
 			
 			Map<String, String> params = new HashMap<String, String>();
@@ -62,11 +62,11 @@ public class ZallaToPayVerify {
 			// If nothing is stored, paramsState is null. This line then throws, and the failure is
 			// reported through getPayResultByErrCatch.
 			params.put("orderId", paramsState.getOrderID() == null ? "" + paramsState.getExtension() : "" + paramsState.getOrderID());
-			oo = ZallaToHttpUtils.httpGet("https://pay.game-sdk.example//pay/status.html", params);
-			SSFuseLogger.getInstance().setTesting(4086, 1, "oo: "+oo);
+			response = ZallaToHttpUtils.httpGet("https://pay.game-sdk.example//pay/status.html", params);
+			SSFuseLogger.getInstance().setTesting(4086, 1, "response: "+response);
 			// Only the exact body "1" counts as paid. Any other text, including an error page, is
 			// reported as failed.
-			if (oo.equals("1")) {
+			if (response.equals("1")) {
 				SSFuseLogger.getInstance().i("----getPayResultBySuc:");
 				if (goPay != null) {
 					goPay.getPayResultBySuc(paramsState);
@@ -78,14 +78,14 @@ public class ZallaToPayVerify {
 				}
 			}
 		} catch (Exception e) {
-			oo = "";
+			response = "";
 			SSFuseLogger.getInstance().e("---验证失败---The message exception: "+e.getMessage());
 			if (goPay != null) {
 				goPay.getPayResultByErrCatch(e);
 			}
 		}
 		
-		return oo;		
+		return response;		
 	}
 	
 	/**
@@ -100,11 +100,11 @@ public class ZallaToPayVerify {
 		}
 		
 		SSFusePayParams paramsState = null;
-		String oo = "";
+		String response = "";
 		
 		try {
 			paramsState = (SSFusePayParams) SSFuseSharedPreferencess.getSharedPreferencesByObject(ZallaToFuseSDK.getInstance()
-					.getContext(), ZallaToPayVerify.AUSOO);
+					.getContext(), ZallaToPayVerify.PAY_PARAMS_KEY);
 			SSFuseLogger.getInstance().i("----getPayState:" + paramsState+"");
 			
 			Map<String, String> params = new HashMap<String, String>();
@@ -117,11 +117,11 @@ public class ZallaToPayVerify {
 			String sign = signcheck(params, ZallaToFuseSDK.getInstance().getAppKey());
 			params.put("sign", sign);
 			
-			oo = ZallaToHttpUtils.httpGet("https://pay.game-sdk.example/pay/yinhu/jrttorder.html", params);
-			SSFuseLogger.getInstance().setTesting(4086, 1, "oo: "+oo);
-			SSFuseLogger.getInstance().i("getGoPayState : " + oo);
+			response = ZallaToHttpUtils.httpGet("https://pay.game-sdk.example/pay/yinhu/jrttorder.html", params);
+			SSFuseLogger.getInstance().setTesting(4086, 1, "response: "+response);
+			SSFuseLogger.getInstance().i("getGoPayState : " + response);
 			
-			JSONObject jsonObject = new JSONObject(oo);			
+			JSONObject jsonObject = new JSONObject(response);			
 			// optInt gives 0 when "code" is missing, so such a reply goes to the failure branch. A
 			// body that is not JSON throws instead and reaches the catch.
 			int code = jsonObject.optInt("code");
@@ -139,7 +139,7 @@ public class ZallaToPayVerify {
 		} catch (Exception e) {
 			// An exception thrown by a listener in either loop also lands here. Every listener
 			// then gets getPayResultByErrCatch as well.
-			oo = "";
+			response = "";
 			SSFuseLogger.getInstance().e("---验证失败---The message exception: "+e.getMessage());
 			
 			for (IPayStateByGone goPay : payStateList) {					
@@ -147,7 +147,7 @@ public class ZallaToPayVerify {
 			}
 		}
 		
-		return oo;		
+		return response;		
 	}
 	
 	private static String signcheck(Map<String, String> map, String secret) {
@@ -160,12 +160,12 @@ public class ZallaToPayVerify {
 				map.remove(key);
 			}
 
-			Map<String, String> map1 = sortMapByKey(map);
+			Map<String, String> sortedMap = sortMapByKey(map);
 			StringBuilder sb = new StringBuilder();
-			for (Iterator<String> iter = map1.keySet().iterator(); iter
+			for (Iterator<String> iter = sortedMap.keySet().iterator(); iter
 					.hasNext();) {
 				String name = iter.next();
-				String value = map1.get(name);
+				String value = sortedMap.get(name);
 				// Example: {uid=u, cid=2, orderId=o, gameId=7} becomes
 				// "cid=2&gameId=7&orderId=o&uid=u&". The secret follows directly after the last
 				// "&", and the result is MD5 hashed and lowercased. A null value is appended as

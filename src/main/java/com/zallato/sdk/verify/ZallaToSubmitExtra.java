@@ -82,14 +82,14 @@ public class ZallaToSubmitExtra {
 	private static boolean submitExtra(int dataType, UserExtraData userExtraData) {
 		boolean flagVerify = false;
 
-		String authResult = null;
+		String response = null;
 		try {
-			authResult = ZallaToHttpUtils.httpGet("https://report.example/log/levelFlow.html",getExtraParams(dataType, userExtraData));
+			response = ZallaToHttpUtils.httpGet("https://report.example/log/levelFlow.html",getExtraParams(dataType, userExtraData));
 		} catch (Exception e) {
 			SSFuseLogger.getInstance().e("上报失败");
 			SSFuseLogger.getInstance().setTesting(4086, 4, "上报失败"+ e.getMessage());
 		}
-		if ("success".equals(authResult)) {
+		if ("success".equals(response)) {
 			flagVerify = true;
 			SSFuseLogger.getInstance().setTesting(4086, 3, "上报数据成功：success");
 			SSFuseLogger.getInstance().d("上报数据成功：success");
@@ -102,14 +102,14 @@ public class ZallaToSubmitExtra {
 	
 	private static boolean submitExtra(int dataType, UserExtraData userExtraData, String url) {
 		boolean flagVerify = false;
-		String authResult = null;
+		String response = null;
 		try {
-			authResult = ZallaToHttpUtils.httpPost(url,getExtraParams(dataType, userExtraData));
+			response = ZallaToHttpUtils.httpPost(url,getExtraParams(dataType, userExtraData));
 		} catch (Exception e) {
 			SSFuseLogger.getInstance().e("上报失败，某数据为空或其它错误");
 			SSFuseLogger.getInstance().setTesting(4086, 4, "上报失败"+ e.getMessage());
 		}
-		if ("success".equals(authResult)) {
+		if ("success".equals(response)) {
 			flagVerify = true;
 			SSFuseLogger.getInstance().setTesting(4086, 3, "上报数据成功：success");
 			SSFuseLogger.getInstance().d("上报数据成功：success");
@@ -122,17 +122,17 @@ public class ZallaToSubmitExtra {
 	
 	private static boolean submitExtraByState(UserExtraData userExtraData, String url) {
 		boolean flagVerify = false;
-		String authResult = null;
+		String response = null;
 		try {
-			authResult = ZallaToHttpUtils.httpPost(url,getExtraParams(userExtraData.getDataType(), userExtraData));
+			response = ZallaToHttpUtils.httpPost(url,getExtraParams(userExtraData.getDataType(), userExtraData));
 		} catch (Exception e) {
 			SSFuseLogger.getInstance().e("上报失败，某数据为空或其它错误");
 			SSFuseLogger.getInstance().setTesting(4086, 4, "上报失败"+ e.getMessage());
 		}
-		if(authResult!=null){
+		if(response!=null){
 			JSONObject jsonObj;
 			try {
-				jsonObj = new JSONObject(authResult);
+				jsonObj = new JSONObject(response);
 				String state=jsonObj.getString("state");
 				if(state.equals("0")){
 					flagVerify = true;

@@ -141,8 +141,8 @@ public class ZallaToVerify {
      * @return 服务器返回结果，失败时为空串
      */
     @SuppressLint("DefaultLocale")
-    public static String new_friend(String url, String pay_result) {
-        SSFuseLogger.getInstance().i("new flag: " + pay_result);
+    public static String postSigned(String key, String value) {
+        SSFuseLogger.getInstance().i("new flag: " + value);
 
         String authResult;
         try {
@@ -156,18 +156,18 @@ public class ZallaToVerify {
             params.put("udid", PhoneInfoUtil.getUDID(ZallaToFuseSDK.getInstance().getContext()));
             params.put("channelID", "" + ZallaToFuseSDK.getInstance().getCurrChannel());
             params.put("gameVersionCode", PhoneInfoUtil.getPhoneGameVersion(ZallaToFuseSDK.getInstance().getContext()));
-            params.put(url, pay_result);
+            params.put(key, value);
 
             StringBuilder sb = new StringBuilder();
             sb.append("ba=").append("" + ZallaToFuseSDK.getInstance().getAppID()) // 应用ID
                     .append("ma=").append(ZallaToFuseSDK.getInstance().getCurrChannel()) // 渠道号
-                    .append("sb=").append(pay_result)
+                    .append("sb=").append(value)
                     .append(ZallaToFuseSDK.getInstance().getAppKey()); // 应用密钥
             sb.append(".to");
             String signs = EncryptUtils.md5(sb.toString()).toLowerCase();
             params.put("sign", signs);
 
-            SSFuseLogger.getInstance().i("new flag: " + pay_result);
+            SSFuseLogger.getInstance().i("new flag: " + value);
 
             authResult = ZallaToHttpUtils.httpPost(ZallaToFuseSDK.getInstance().getAuthURL(), params);
             return authResult;

@@ -224,8 +224,8 @@ public class HttpTask extends AsyncTask<String, Void, String>
         }
 		SSFuseLogger.getInstance().d("Http params: " + map.toString());
 		String result = "";
-		Set<String> entrySet = map.keySet();
-		for(Iterator<String> iterator=entrySet.iterator();iterator.hasNext();)
+		Set<String> keySet = map.keySet();
+		for(Iterator<String> iterator=keySet.iterator();iterator.hasNext();)
 		{
 			String key = iterator.next();
 			String value = "";

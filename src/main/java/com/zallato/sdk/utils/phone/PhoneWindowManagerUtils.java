@@ -27,7 +27,7 @@ public class PhoneWindowManagerUtils
 	
 	
 	
-	public DisplayMetrics getWindow() {
+	public DisplayMetrics getDisplayMetrics() {
 		if(dm==null){
 			dm=new DisplayMetrics();
 		}
@@ -37,11 +37,11 @@ public class PhoneWindowManagerUtils
 	}
 	
 	public int getWindowWidth(){
-		return getWindow().widthPixels;
+		return getDisplayMetrics().widthPixels;
 	}
 	
 	public int getWindowHeight(){
-		return getWindow().heightPixels;
+		return getDisplayMetrics().heightPixels;
 	}
 	
 }

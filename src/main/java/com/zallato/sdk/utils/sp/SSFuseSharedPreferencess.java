@@ -85,7 +85,7 @@ public class SSFuseSharedPreferencess {
 	public static void saveSharedPreferences(Context context, String key, String values)
 	{
 		// Every method uses the same file, preferenceName. Keys from all callers, such as
-		// ZallaToPayVerify.AUSOO, share one namespace.
+		// ZallaToPayVerify.PAY_PARAMS_KEY, share one namespace.
 		SharedPreferences sp =
 				context.getSharedPreferences(preferenceName, MODE_MULTI_PROCESS); 
 		
@@ -234,11 +234,11 @@ public class SSFuseSharedPreferencess {
     /**
      * 将List转化为字符串
      * 
-     * @param weatherList
+     * @param list
      * @return
      * @throws IOException
      */
-    public static String listToString(List<?> weatherList) throws IOException
+    public static String listToString(List<?> list) throws IOException
 	{
      // 实例化一个ByteArrayOutputStream对象，用来装载序列化后的字节。
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -246,7 +246,7 @@ public class SSFuseSharedPreferencess {
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(
                     byteArrayOutputStream);
         // writeObject 方法负责写入特定类的对象的状态，以便相应的 readObject 方法可以还原它
-        objectOutputStream.writeObject(weatherList);
+        objectOutputStream.writeObject(list);
         // 最后，用Base64.encode将字节文件转换成Base64编码保存在String中
         String listString = new String(Base64.encode(
                     byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
@@ -269,14 +269,14 @@ public class SSFuseSharedPreferencess {
 	public static List<?> StringToList(String obj) throws StreamCorruptedException,
                 IOException, ClassNotFoundException {
         // 对Base64格式的字符串进行解码
-        byte[] mobileBytes = Base64.decode(obj.getBytes(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(obj.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-                   mobileBytes);
+                   bytes);
         ObjectInputStream objectInputStream = new ObjectInputStream(
                    byteArrayInputStream);
         // Any stored list that is not an ArrayList fails here with ClassCastException.
-        List<?> WeatherList = (ArrayList<?>) objectInputStream.readObject();
+        List<?> list = (ArrayList<?>) objectInputStream.readObject();
         objectInputStream.close(); 
-        return WeatherList;
+        return list;
     }
 }
